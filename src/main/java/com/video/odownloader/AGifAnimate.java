@@ -1,0 +1,77 @@
+package com.video.odownloader;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.File;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class AGifAnimate extends AppCompatActivity {
+    String title = "playing ...";
+    GifImageView gifView;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_gifanimatedxml);
+        LinearLayout adsControlUnit = (LinearLayout) findViewById(R.id.unitads);
+        try {
+        if (getIntent().hasExtra("gif"))
+            title = String.valueOf(getIntent().getStringExtra("gif").substring(getIntent().getStringExtra("gif").lastIndexOf("/") + 1)).split("\\.gif")[0];
+        }catch (Exception e){
+            Toast.makeText(this, "please try again! .", Toast.LENGTH_LONG).show();
+        }
+        try {
+            Intent intent = getIntent();
+            String action = intent.getAction();
+            String type = intent.getType();
+            if (Intent.ACTION_VIEW.equals(action) && type != null && type.startsWith("image/")) {
+                try{
+                title = String.valueOf(intent.getData().getPath().substring(intent.getData().getPath().lastIndexOf("/") + 1)).split("\\.gif")[0];
+                }catch (Exception e ){
+                }
+                gifView = (GifImageView) findViewById(R.id.gif);
+                gifView.setImageURI(intent.getData());
+            }
+        } catch (Exception e) {
+        }
+          if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        try{
+      if (getIntent().hasExtra("gif")) {
+          Uri uri = Build.VERSION.SDK_INT >= 24 ?
+                  FileProvider.getUriForFile(getApplicationContext(),
+                          getApplicationContext().getApplicationContext()
+                                  .getPackageName() + ".provider",
+                          new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) :
+                  Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
+          gifView = (GifImageView) findViewById(R.id.gif);
+          gifView.setImageURI(uri);
+        }
+        }catch (Exception e ){
+            Toast.makeText(this, "please try again! .", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
