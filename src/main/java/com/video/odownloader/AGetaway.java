@@ -37,8 +37,6 @@ public class AGetaway extends AppCompatActivity{
                 } else {
                     AInstagram.setSessionID(AMainActivity.sharedPref.getString("sessionID", ""));
                     AInstagram.setUserID(AMainActivity.sharedPref.getString("user_id", ""));
-                    new checkLogin(new WeakReference<>(this)).execute();
-
                 }
             } else {
                 prgDialog.setMessage("NO CONNEXTION SERVICE");
@@ -55,7 +53,7 @@ public class AGetaway extends AppCompatActivity{
         super.onDestroy();
     }
 
-    //pay attention when you close the app and return to it with visit may this function relaunch
+    // The session check runs here, once the screen shows and again whenever the user comes back.
     @Override
     protected void onPostResume() {
         super.onPostResume();

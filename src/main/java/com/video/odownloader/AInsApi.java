@@ -44,6 +44,9 @@ public class AInsApi extends BaseActivity {
     String html = "", desc = "", url = "";
     ArrayList<String> videolist = new ArrayList<>(), imagelist = new ArrayList<>(), m3u8list = new ArrayList<>();
     private long mLastClickTime = 0;
+    // The subclasses (ATweetApi, APinterest, AVimeo, AVine, AKeek) set their own site here.
+    int title = R.string.mn_instaapi, color = R.color.insta;
+    String sample = "https://www.Instagram.com/p/XXXXXXXX", app = "com.Instagram.android";
 
 
     /**
@@ -281,9 +284,9 @@ public class AInsApi extends BaseActivity {
         setContentView(R.layout.a_insta);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getResources().getString(R.string.mn_instaapi));
+            getSupportActionBar().setTitle(getResources().getString(title));
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, color)));
 
         }
 
@@ -292,9 +295,9 @@ public class AInsApi extends BaseActivity {
         example = (TextView) findViewById(R.id.example);
 
         if (Build.VERSION.SDK_INT >= 24) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + sample, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + sample));
         }
 
 
@@ -383,8 +386,7 @@ public class AInsApi extends BaseActivity {
                 finish();
                 break;
             case R.id.go:
-                String getlink = "com.Instagram.android";
-                AAllinone.runApp(getlink, getApplicationContext());
+                AAllinone.runApp(app, getApplicationContext());
                 break;
             default:
                 return super.onOptionsItemSelected(Item);

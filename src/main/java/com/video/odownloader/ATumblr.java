@@ -362,8 +362,8 @@ public class ATumblr extends BaseActivity {
             String forVimeo = AAllinone.getRegexBack(html,"player\\.Vimeo\\.com\\/([^\"]+)");
             String forTumblr = AAllinone.getRegexBack(html,"(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
             String forDaily = AAllinone.getRegexBack(html,"Dailymotion\\.com\\/embed\\/video\\/([^\"\\']+)");
-            //test validity
-            if (ogType.contains("video")) {
+            //test validity; a video page without a tumblr.com/video embed is read below with no second fetch
+            if (ogType.contains("video") && !forTumblr.isEmpty()) {
                 if (imagelist.size() > 0) {
                     if (imagelist.get(0).toLowerCase().contains("media.tumblr.com")){
                         web = AAllinone.getRegexBack(html,"(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
