@@ -59,10 +59,9 @@ public class AAllinone {
      */
     public static String pasteText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (clipboard == null || !clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() == 0)
+        if (!clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() == 0)
             return "";
-        CharSequence text = clipboard.getPrimaryClip().getItemAt(0).coerceToText(context);
-        return text == null ? "" : text.toString();
+        return clipboard.getPrimaryClip().getItemAt(0).coerceToText(context).toString();
     }
 
     /**

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import instagram.InstagramStandIn;
@@ -75,7 +76,7 @@ public class AInstagramTest {
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -159,6 +160,14 @@ public class AInstagramTest {
         shadowOf(list).clickMenuItem(R.id.action_logout);
         next(list, ALoginPage.class);
         assertEquals("", prefs.getString("sessionID", "?") + prefs.getString("user_id", "?") + prefs.getString("passwd", "?"));
+    }
+
+    @Test
+    public void doneOnTheIntroAlsoKeepsItAndGoesOn() {
+        AIntroActivity intro = Robolectric.buildActivity(AIntroActivity.class).setup().get();
+        intro.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
+        assertTrue(prefs.getBoolean("intro", false));
+        assertEquals(AGetaway.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -30,6 +33,7 @@ import java.time.Duration;
 
 import bean.VideoDownload;
 import outil.AConfigUtils;
+import outil.AGooglePlayUtil;
 import seltadex.AFeedbackActivity;
 import seltadex.AFeedbackDialogFragment;
 
@@ -229,6 +233,22 @@ public class AMainActivityTest {
         }
         main.sharedURLTransfer("https://example.com/x");
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void storeLinksFallBackToTheWebPageWithoutAMarketApp() {
+        AMainActivity main = start();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.video.odownloader"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app).checkActivities(true);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.rateus, 0);
+        assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
+        AGooglePlayUtil.goToGooglePlay(main, "com.video.odownloader");
+        assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

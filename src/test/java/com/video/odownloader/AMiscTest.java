@@ -79,12 +79,12 @@ public class AMiscTest {
         AMainActivity.downloadid.add(failed);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(shadowOf(manager).getRequest(running)).setStatus(DownloadManager.STATUS_RUNNING);
-        shadowOf(shadowOf(manager).getRequest(running)).setBytesSoFar(2048);
+        shadowOf(shadowOf(manager).getRequest(running)).setBytesSoFar(2000);
         shadowOf(shadowOf(manager).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
 
         ListView list = drawer(main, R.id.queue, AQueue.class).findViewById(R.id.queuelist);
         assertEquals(2, list.getCount());
-        assertEquals("a.mp4\nrunning - 2.0 kB", row(list, 0));
+        assertEquals("a.mp4\nrunning - 2.00 kB", row(list, 0));
         assertEquals("b.jpg\nfailed - 0 B", row(list, 1));
     }
 
