@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 
@@ -155,6 +154,8 @@ public class AAllinone {
      */
     public static File moveFile(File file, File dir, boolean deleteSource) throws IOException {
         File newFile = new File(dir, file.getName());
+        if (newFile.equals(file))
+            return file;
         try (FileChannel in = new FileInputStream(file).getChannel();
              FileChannel out = new FileOutputStream(newFile).getChannel()) {
             in.transferTo(0, in.size(), out);
@@ -169,8 +170,8 @@ public class AAllinone {
     }
 
     public static void removeFromGallery(File file, Context context) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        // Scanning a path that is gone drops its entry from the media store.
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
     private static Uri providerUri(String path, Context context) {
