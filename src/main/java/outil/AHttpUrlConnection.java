@@ -29,7 +29,8 @@ public class AHttpUrlConnection {
             // This is a global HttpURLConnection setting and changes every later connection in the
             // process.
             HttpURLConnection.setFollowRedirects(true);
-            int responseCode2 = conn.getResponseCode();
+            // A POST is sent only after its body is written below, so it skips the redirect check.
+            int responseCode2 = method.toLowerCase().equals("post") ? 200 : conn.getResponseCode();
             boolean isRedirect = false;
             if (responseCode2 != 200) {
                 // Only 301, 302 and 303 count; one hop is followed by hand, since automatic

@@ -418,6 +418,8 @@ public class AMainActivity extends AppCompatActivity
             intent = new Intent(AMainActivity.this, AVimeo.class);
         else if(tempUrl.toLowerCase().contains("vine.co"))
             intent = new Intent(AMainActivity.this, AVine.class);
+        else if(tempUrl.toLowerCase().contains("facebook.com"))
+            intent = new Intent(AMainActivity.this, AFacebookTestByLink.class);
         else
             return;
 

@@ -49,7 +49,7 @@ public class ANewDownloadDialog extends DialogFragment {
 
     /**
      * Queues the link into pref_dir under a random name, shown in the notification bar as
-     * pref_notificationdownloader says, as ADPlayer's and ADImageView's Download buttons do.
+     * pref_notificationdownloader says.
      */
     void download(String link) {
         SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.pref_appname), Context.MODE_PRIVATE);

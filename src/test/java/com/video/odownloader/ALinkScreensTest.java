@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -34,6 +35,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import outil.ATaskAsyncRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,7 +67,8 @@ public class ALinkScreensTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             hits.incrementAndGet();
-            byte[] body = PAGES.getOrDefault(ex.getRequestURI().getPath(), "").getBytes();
+            byte[] body = ex.getRequestMethod().equals("POST") ? ex.getRequestBody().readAllBytes() // echoed
+                    : PAGES.getOrDefault(ex.getRequestURI().getPath(), "").getBytes();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -172,6 +176,18 @@ public class ALinkScreensTest {
         assertEquals("Please Check Url. if correct!", ShadowToast.getTextOfLatestToast());
         assertNull(result(open(AFacebookTestByLink.class, "enter", base + "/none")));
         assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPostSendsItsBodyAndHandsBackTheAnswer() throws Exception {
+        Object[] answer = new Object[1];
+        new ATaskAsyncRequest(new Handler(Looper.getMainLooper(), message -> (answer[0] = message.obj) != null), 7)
+                .runAsync(base + "/echo", "post", "q=1&r=2");
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("q=1&r=2", answer[0]);
     }
 
     @Test

@@ -224,7 +224,8 @@ public class AMainActivityTest {
                 {"https://www.pinterest.com/pin/1", APinterest.class}, {"https://pin.it/x", APinterest.class},
                 {"https://www.dailymotion.com/video/x", ADailymotion.class}, {"https://dai.ly/x", ADailymotion.class},
                 {"https://www.keek.com/x", AKeek.class}, {"http://www.k.to/x", AKeek.class}, {"https://a.tumblr.com/post/1", ATumblr.class},
-                {"https://vimeo.com/1", AVimeo.class}, {"https://vine.co/v/x", AVine.class}};
+                {"https://vimeo.com/1", AVimeo.class}, {"https://vine.co/v/x", AVine.class},
+                {"https://www.facebook.com/watch/?v=10", AFacebookTestByLink.class}};
         for (Object[] route : routes) {
             main.sharedURLTransfer((String) route[0]);
             Intent site = shadowOf(main).getNextStartedActivity();
