@@ -27,7 +27,7 @@ public class ADownloaderFile {
         DownloadManager downloadManager;
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlstring));
-        request.setDestinationUri(Uri.fromFile(new File(Uri.parse(targetfile).getPath())));
+        request.setDestinationUri(Uri.fromFile(new File(targetfile)));
         // Scanning and notification-visibility calls exist only from API 11 on.
         if (Build.VERSION.SDK_INT >= 11) {
             //允许媒体扫描器扫描下载的文件
@@ -82,19 +82,22 @@ public class ADownloaderFile {
 
                 byte data[] = new byte[1024];
 
-                while ((count = input.read(data)) != -1) {
+                try {
+                    while ((count = input.read(data)) != -1) {
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+                } finally {
+                    input.close();
                 }
                 output.close();
 
-                input.close();
                 byte[] bytes = output.toByteArray();
                 // Append mode: running again with the same target adds a second copy after the
                 // existing bytes.
-                FileOutputStream outputStream = new FileOutputStream(new File(Uri.parse(strings[1]).getPath()), true);//将下载的数据追加写入目标文件
-                outputStream.write(bytes);
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(new File(strings[1]), true)) {//将下载的数据追加写入目标文件
+                    outputStream.write(bytes);
+                }
                 return "done";
             } catch (IOException e) {
                 e.printStackTrace();

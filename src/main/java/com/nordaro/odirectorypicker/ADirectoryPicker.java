@@ -37,8 +37,7 @@ import java.util.Set;
  */
 public class ADirectoryPicker extends AppCompatActivity implements SearchView.OnQueryTextListener {
     /**
-     * Static, so it outlives this activity. It is only assigned when the extra is present, so a
-     * launch without it reuses the previous value.
+     * The caller's request code from the extra, or RESULT_OK when none is given.
      */
     static int SEND_REQUEST_CODE_TO_ACTIVITY;
     TextView location;
@@ -76,11 +75,12 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                 if (f.isFile()){
                     if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                         for (String s : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
-                            // Extensions are given without the dot. Matching uses contains, not
-                            // endsWith, so "a.pdf.txt" matches "pdf". A file matching two entries
-                            // is added twice.
-                            if (f.getName().contains(String.valueOf("."+s)))
+                            // Extensions are given without the dot. A file is added once, for the
+                            // first entry that its name ends with.
+                            if (f.getName().endsWith(String.valueOf("."+s))) {
                                 ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                                break;
+                            }
                         }
                     } else
                         ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
@@ -123,8 +123,10 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                 if (f.isFile()) {
                     if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                         for (String s : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
-                            if (f.getName().contains(String.valueOf("."+s)))
+                            if (f.getName().endsWith(String.valueOf("."+s))) {
                                 ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                                break;
+                            }
                         }
                     } else
                         ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
@@ -154,10 +156,10 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
         else if (getIntent().hasExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_READ_SDCARD_STORAGE)) && getIntent().getBooleanExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_READ_SDCARD_STORAGE), false)) {
             for (String s : sdCardDirectory())
                 if (!s.isEmpty()) {
-                    // A value with a colon between non-empty parts is checked as one path.
-                    // Otherwise the split gives a single element, the value without trailing
-                    // colons. Only paths that exist and are not yet listed are kept.
-                    if (s.split(":").length > 1) {
+                    // A value without a colon is checked as one path. Otherwise it is a list of
+                    // roots and is split at the colons. Only paths that exist and are not yet
+                    // listed are kept.
+                    if (!s.contains(":")) {
                         if (new File(s).exists())
                             if (!allAvailableDirectory.contains(s))
                                 allAvailableDirectory.add(s);
@@ -171,7 +173,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
             if (getIntent().hasExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_READ_EXTERNAL_AND_SDCARD_STORAGE)) && getIntent().getBooleanExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_READ_EXTERNAL_AND_SDCARD_STORAGE), false)) {
                 for (String s : sdCardDirectory())
                     if (!s.isEmpty()) {
-                        if (s.split(":").length > 1) {
+                        if (!s.contains(":")) {
                             if (new File(s).exists())
                                 if (!allAvailableDirectory.contains(s))
                                     allAvailableDirectory.add(s);
@@ -196,8 +198,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
         // every file is accepted.
         if (getIntent().hasExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_FILES_ONLY_WITH_SPECIFIC)))
             ALLOWED_FILES_ONLY_WITH_SPECIFIC = getIntent().getStringArrayExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_FILES_ONLY_WITH_SPECIFIC));
-        if (getIntent().hasExtra(String.valueOf(ADirectoryPickerConfig.ACTIVITY_CODE_REQUEST)))
-            SEND_REQUEST_CODE_TO_ACTIVITY = getIntent().getIntExtra(String.valueOf(ADirectoryPickerConfig.ACTIVITY_CODE_REQUEST), 0);
+        SEND_REQUEST_CODE_TO_ACTIVITY = getIntent().getIntExtra(String.valueOf(ADirectoryPickerConfig.ACTIVITY_CODE_REQUEST), RESULT_OK);
 
         // Config toolbar.
         if (getSupportActionBar() != null)
@@ -236,8 +237,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                 if (!currentDirectory.isEmpty()) {
                     Intent intent = new Intent();
                     intent.putExtra(String.valueOf(ADirectoryPickerConfig.GET_DIRECTORY_FROM_RESULTS), currentDirectory);
-                    // The result code is the caller's request code, not RESULT_OK, so the caller
-                    // has to compare against that value.
+                    // The result code is the caller's request code when it gave one, else RESULT_OK.
                     setResult(SEND_REQUEST_CODE_TO_ACTIVITY, intent);
                     finish();
                 } else

@@ -32,11 +32,11 @@ public class ADPlayer extends AppCompatActivity {
 
     String videoPath = "";
     /**
-     * Shown in onCreate before PlayVideo runs. It is dismissed either when the video is prepared
-     * or when setup throws. The dialog is cancelable, so the user can close it if preparation
-     * never finishes.
+     * Shown in onCreate before PlayVideo runs. It is dismissed when the video is prepared, or when
+     * setup throws or preparation fails. The dialog is cancelable, so the user can close it if
+     * preparation never finishes.
      */
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     /**
      * Must run after videoView is bound and progressDialog is shown, because both are used here
@@ -63,6 +63,21 @@ public class ADPlayer extends AppCompatActivity {
                     progressDialog.dismiss();
                     videoView.start();
 
+                }
+            });
+            // Preparation that fails later, such as an unreachable link or an unsupported format,
+            // falls back to an outside player as a failed setup does.
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    progressDialog.dismiss();
+                    finish();
+                    try {
+                        AAllinone.mPlayerStream(videoPath, ADPlayer.this);
+                    }catch (Exception ex){
+                        ex.getStackTrace();
+                    }
+                    return true;
                 }
             });
 

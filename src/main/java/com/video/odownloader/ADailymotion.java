@@ -55,13 +55,13 @@ public class ADailymotion extends BaseActivity {
     ArrayList<String> videolist = new ArrayList<>();
     ArrayList<String> imagelist = new ArrayList<>();
     ArrayList<String> m3u8list = new ArrayList<>();
-    static boolean mDialog = false;
+    boolean mDialog = false;
     private long mLastClickTime = 0;
-    static boolean active = false;
+    boolean active = false;
 
     /**
-     * Reads the link from textField, not from the url field. So every caller puts its text into
-     * textField first, or the text is already there.
+     * Reads the link from textField, not from the url field, and completes it as builderURL does.
+     * So every caller puts its text into textField first, or the text is already there.
      */
     void asynReadyToRun(){
         // Cleared before each fetch so results from an earlier link never mix with this one.
@@ -74,7 +74,7 @@ public class ADailymotion extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        url=textField.getText().toString();
+        url=AWebtools.builderURL(textField.getText().toString());
         if (!AAllinone.getRegexBack(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty())
         url = AAllinone.getRegexBack(url,"(http(s)?:\\/\\/[^\\s\"']+)");
         else{
@@ -136,14 +136,13 @@ public class ADailymotion extends BaseActivity {
                 desc= desc.substring(0, 200);
             bundle.putString("desc", desc);
             dialog.setArguments(bundle);
-            // show() can throw once the activity state is saved. One retry follows an empty
-            // transaction, then a toast if that also fails.
+            // show() can throw once the activity state is saved. One retry adds the dialog allowing
+            // state loss, then a toast if that also fails.
             try {
                 dialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.beginTransaction().commitAllowingStateLoss();
-                    dialog.show(fm, "fragment_info");
+                    fm.beginTransaction().add(dialog, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception e1) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -427,7 +426,7 @@ public class ADailymotion extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Static, so this flag is shared by every instance of this screen.
+        // Each instance keeps its own flag, so a fetch from a screen that is gone never shows here.
         active = true;
     }
 

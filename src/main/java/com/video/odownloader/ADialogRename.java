@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -80,10 +79,10 @@ public class ADialogRename extends DialogFragment {
                 // split off.
                 if (!extension.equals("emptyorerror") && !name.equals(input.getText().toString())){
                     try {
-                        File oNames = new File(Uri.parse(filepath).getPath());
+                        File oNames = new File(filepath);
                         // The new path is the directory part of filepath, then the typed name,
                         // then "." and the old extension.
-                        File nNames = new File(Uri.parse(filepath.replace(split,"")+input.getText().toString() + "."+ extension).getPath());
+                        File nNames = new File(oNames.getParent(), input.getText().toString() + "."+ extension);
                         // The gallery and listener are updated only when renameTo reports success.
                         if (oNames.renameTo(nNames)){
                             AAllinone.removeFromGallery(oNames,getActivity());

@@ -161,7 +161,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        url = textField.getText().toString();
+        url = AWebtools.builderURL(textField.getText().toString());
         if (AAllinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if (prgDialog != null && prgDialog.isShowing()) {
                 prgDialog.dismiss();
@@ -179,9 +179,9 @@ public class AFacebookTestByLink extends AppCompatActivity {
 
     static int counter = 5;
     //true while the activity is visible to the user
-    static boolean active;
+    boolean active;
     //true if the task finished while the activity was not visible, so the dialog is shown on resume
-    static boolean mDialog;
+    boolean mDialog;
 
 
     void mDialogAdvance() {
@@ -239,8 +239,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
             } catch (Exception e) {
 
                 try {
-                    fm.beginTransaction().commitAllowingStateLoss();
-                    androidsDialoge.show(fm, "fragment_info");
+                    fm.beginTransaction().add(androidsDialoge, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }

@@ -18,7 +18,7 @@ public class AGetaway extends AppCompatActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_gataway);
-        if (!AMainActivity.sharedPref.getBoolean("intro", true)) {
+        if (!AMainActivity.sharedPref.getBoolean("intro", false)) {
             // if not done it yet go to intro activity.
             startActivity(new Intent(this, AIntroActivity.class));
             finish();
@@ -88,20 +88,23 @@ public class AGetaway extends AppCompatActivity{
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A screen that is gone opens nothing; a new one runs its own check when it resumes.
+            Activity activity = mWeakContext.get();
+            if (activity == null) return;
             if (result) {
                 if (prgDialog != null && prgDialog.isShowing()) {
                     prgDialog.setMessage("Success");
                     prgDialog.dismiss();
                 }
-                Intent launch = new Intent(mWeakContext.get(), AUserList.class);
+                Intent launch = new Intent(activity, AUserList.class);
                 launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWeakContext.get().startActivity(launch);
-                mWeakContext.get().finish();
+                activity.startActivity(launch);
+                activity.finish();
 
             } else {
                 if (prgDialog != null && prgDialog.isShowing())
                     prgDialog.dismiss();
-                new giveATry(new WeakReference<>(mWeakContext.get())).execute();
+                new giveATry(new WeakReference<>(activity)).execute();
             }
         }
 
@@ -123,17 +126,19 @@ public class AGetaway extends AppCompatActivity{
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            Activity activity = mWeakActivity.get();
+            if (activity == null) return;
             Intent launch;
             if (result)
-                launch = new Intent(mWeakActivity.get(), AUserList.class);
+                launch = new Intent(activity, AUserList.class);
             else {
                 AMainActivity.sharedPref.edit().putString("uname", "").apply();
                 AMainActivity.sharedPref.edit().putString("passwd", "").apply();
-                launch = new Intent(mWeakActivity.get(), ALoginPage.class);
+                launch = new Intent(activity, ALoginPage.class);
             }
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWeakActivity.get().startActivity(launch);
-            mWeakActivity.get().finish();
+            activity.startActivity(launch);
+            activity.finish();
         }
 
     }

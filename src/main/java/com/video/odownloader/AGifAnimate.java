@@ -42,6 +42,7 @@ public class AGifAnimate extends AppCompatActivity {
                 gifView.setImageURI(intent.getData());
             }
         } catch (Exception e) {
+            Toast.makeText(this, "please try again! .", Toast.LENGTH_LONG).show();
         }
           if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,8 +55,8 @@ public class AGifAnimate extends AppCompatActivity {
                   FileProvider.getUriForFile(getApplicationContext(),
                           getApplicationContext().getApplicationContext()
                                   .getPackageName() + ".provider",
-                          new File(Uri.parse(getIntent().getStringExtra("gif")).getPath())) :
-                  Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
+                          new File(getIntent().getStringExtra("gif"))) :
+                  Uri.fromFile(new File(getIntent().getStringExtra("gif")));
           gifView = (GifImageView) findViewById(R.id.gif);
           gifView.setImageURI(uri);
         }

@@ -179,7 +179,8 @@ public class AInsApi extends BaseActivity {
 
     /**
      * Earlier results are cleared first, so a failed load cannot show the previous link's media.
-     * url is reread from the text field here, which replaces any value the callers assigned.
+     * url is reread from the text field here and completed as builderURL does, which replaces any
+     * value the callers assigned.
      */
     void asynReadyToRun() {
 
@@ -192,7 +193,7 @@ public class AInsApi extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        url = textField.getText().toString();
+        url = AWebtools.builderURL(textField.getText().toString());
         if (AAllinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if (prgDialog != null && prgDialog.isShowing())
                 prgDialog.dismiss();
@@ -256,15 +257,14 @@ public class AInsApi extends BaseActivity {
                 desc = desc.substring(0, 200);
             arg.putString("desc", desc);
             obj.setArguments(arg);
-            // If show throws, an empty transaction is committed with state loss allowed and the
-            // show is tried once more. A second failure only shows a toast.
+            // If show throws, the dialog is added once more in a transaction that allows state
+            // loss. A second failure only shows a toast.
             try {
                 obj.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.commitAllowingStateLoss();
-                    obj.show(fm, "fragment_info");
+                    ft.add(obj, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception ee) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -430,11 +430,12 @@ public class AInsApi extends BaseActivity {
 
 
     /**
-     * These fields are static, so every instance of this activity shares them.
+     * counter is static, so every instance of this activity shares it; active and mDialog belong to
+     * this instance.
      */
     static int counter = 5;
-    static boolean active = false;
-    static boolean mDialog = false;
+    boolean active = false;
+    boolean mDialog = false;
 
 
     @Override

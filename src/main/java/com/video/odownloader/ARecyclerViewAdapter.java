@@ -7,7 +7,6 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -95,6 +94,9 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
         // Directories get no thumbnail, title, date or size bound.
         if(!file.isDirectory()) {
+            // A reused row may still show the overlays of the file it showed before.
+            holder.imagePlayer.setVisibility(View.GONE);
+            holder.imagePlayerGif.setVisibility(View.GONE);
             if (AAllinone.isVideo(tmp.getFilePath())) {
 
                 // Video rows show the play overlay and a Glide thumbnail, with a placeholder shown
@@ -127,8 +129,8 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
 
             // Titles over 20 characters are cut to their first 20. Shorter ones lose everything
-            // from the last dot onward, so "clip.mp4" shows as "clip".
-            holder.title.setText(tmp.getTitle().length()> rmCharacter ? tmp.getTitle().substring(0, rmCharacter) : tmp.getTitle().substring(0, tmp.getTitle().lastIndexOf(".")));
+            // from the last dot onward, so "clip.mp4" shows as "clip"; one without a dot stays whole.
+            holder.title.setText(tmp.getTitle().length()> rmCharacter ? tmp.getTitle().substring(0, rmCharacter) : !tmp.getTitle().contains(".") ? tmp.getTitle() : tmp.getTitle().substring(0, tmp.getTitle().lastIndexOf(".")));
 
             // Stamps longer than 10 digits are cut to their first 10 digits. For example,
             // 1500000000123 becomes 1500000000. Values of 10 digits or fewer are passed unchanged.
@@ -192,7 +194,8 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
         @Override
         public void onClick(View v) {
             // The item is read when the popup opens, so every popup action works on that item's
-            // path.
+            // path. A row that is being removed has no position and does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ARecyclerViewMapAdapter mapItem = mData.get(getAdapterPosition());
             if (maid[0] == v.getId()) {
                 PopupMenu menu = new PopupMenu(activity, this.menu);
@@ -257,11 +260,9 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
                                         Uri contentUri;
                                         if(Build.VERSION.SDK_INT>=24){
-                                            // On API 24 and above, the content URI comes from
-                                            // FileProvider with the authority package name plus
-                                            // ".provider". That authority must match the provider
-                                            // declared for the app.
-                                            contentUri = FileProvider.getUriForFile(activity,activity.getApplicationContext().getPackageName()+".provider",file);
+                                            // The media scanner reads file URIs only; this legacy
+                                            // action may still carry one on API 24 and above.
+                                            contentUri = Uri.fromFile(file);
                                         }else{
                                             contentUri = Uri.fromFile(file);
                                         }
@@ -272,9 +273,10 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                                         e.getStackTrace();
                                     }
 
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
 
                                 }
                             }
@@ -302,6 +304,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
         @Override
         public boolean onLongClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return false;
             ARecyclerViewMapAdapter mapItem = mData.get(getAdapterPosition());
             if (maid[1] == view.getId()) {
 
@@ -358,7 +361,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
                                         Uri contentUri;
                                         if(Build.VERSION.SDK_INT>=24){
-                                            contentUri = FileProvider.getUriForFile(activity,activity.getApplicationContext().getPackageName()+".provider",file);
+                                            contentUri = Uri.fromFile(file);
                                         }else{
                                             contentUri = Uri.fromFile(file);
                                         }
@@ -369,9 +372,10 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                                         e.getStackTrace();
                                     }
 
-                                    mData.remove(getAdapterPosition());
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
 
                                 }
                             }
@@ -386,7 +390,8 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
             }
 
 
-            return false;
+            // Consumed, so the release does not also run the card's click.
+            return true;
         }
     }
 

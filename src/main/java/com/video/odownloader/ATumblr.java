@@ -60,7 +60,7 @@ public class ATumblr extends BaseActivity {
     private String web;
 
     static int counter = 5;
-    static boolean mDialog, active;
+    boolean mDialog, active;
     // Ignores button clicks that follow too quickly
     private long mLastClickTime = 0;
     /**
@@ -82,7 +82,7 @@ public class ATumblr extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        url = textField.getText().toString();
+        url = AWebtools.builderURL(textField.getText().toString());
         // Only the first http(s) URL in the field is used, so surrounding shared text is dropped.
         // With no URL the dialog is closed here, because no task will close it.
         if (AAllinone.getRegexBack(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
@@ -768,14 +768,13 @@ public class ATumblr extends BaseActivity {
             if (desc.length() > 200) desc = desc.substring(0,200);
             bundle.putString("desc", desc);
             processFragment.setArguments(bundle);
-            // show() can throw once the activity state is saved. The retry commits with state loss
-            // allowed before trying once more, and a second failure only shows a toast.
+            // show() can throw once the activity state is saved. The retry adds the dialog with state
+            // loss allowed, and a second failure only shows a toast.
             try {
                 processFragment.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.beginTransaction().commitAllowingStateLoss();
-                    processFragment.show(fm, "fragment_info");
+                    fm.beginTransaction().add(processFragment, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception e1){
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -814,7 +813,8 @@ public class ATumblr extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // active and mDialog are static, so they are shared by every instance of this activity.
+        // active and mDialog belong to this instance, so a fetch from a screen that is gone never
+        // shows here.
         active = true;
     }
     @Override

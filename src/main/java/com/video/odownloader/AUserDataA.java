@@ -156,6 +156,9 @@ class AUserDataA extends RecyclerView.Adapter<AUserDataA.ViewHolder> {
             if(userdata.getIsVideo()){
                 holder.iconplayer.setVisibility(View.VISIBLE);
             }
+            else{
+                holder.iconplayer.setVisibility(View.GONE);
+            }
             try {
 
                 Picasso.with(activity).load(userdata.getPicture()).into(holder.thumbnail);

@@ -130,13 +130,16 @@ public class AUserList extends AppCompatActivity{
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A screen that is gone gets no rows; a new one loads its own list.
+            Activity activity = mWeakContext.get();
+            if (activity == null) return;
             if (result){
                 if (prgDialog!=null && prgDialog.isShowing()) {
                     prgDialog.setMessage("Success");
                     prgDialog.dismiss();
                 }
                 // The adapter wraps AInstagram.userList itself, as filled by getUserList.
-                AUserListA mAdapter = new AUserListA(mWeakContext.get(), AInstagram.userList);
+                AUserListA mAdapter = new AUserListA(activity, AInstagram.userList);
                 mRecyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
             }

@@ -88,9 +88,11 @@ class AUserListA extends RecyclerView.Adapter<AUserListA.ViewHolder> {
                 Picasso.with(activity).load(usermap.getProfile_pic()).into(holder.prf_pic);
             }catch (Exception e){e.getStackTrace();}
         }
-        // This only ever sets the badge to VISIBLE and never hides it.
+        // A reused row hides the badge of the user it showed before.
         if (usermap.getVerify()){
             holder.verfiy.setVisibility(View.VISIBLE);
+        } else {
+            holder.verfiy.setVisibility(View.GONE);
         }
         holder.uname.setText(usermap.getUsername());
         holder.fname.setText(usermap.getFullname());

@@ -1,5 +1,6 @@
 package com.nordaro.odirectorypicker;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -8,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,6 +48,14 @@ public class ADirectoryPickerTest {
         ADirectoryPicker picker = Robolectric.buildActivity(ADirectoryPicker.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return picker;
+    }
+
+    // The picker on a device whose SECONDARY_STORAGE lists two roots, as such variables do.
+    public static class TwoCardsPicker extends ADirectoryPicker {
+        @Override
+        String[] sdCardDirectory() {
+            return new String[]{Environment.getExternalStorageDirectory() + "/Movies:" + Environment.getExternalStorageDirectory() + "/Music"};
+        }
     }
 
     private static RecyclerView.ViewHolder row(ADirectoryPicker picker, int position) {
@@ -89,6 +99,18 @@ public class ADirectoryPickerTest {
         picker.findViewById(R.id.cancel).performClick();
         assertTrue(picker.isFinishing());
         assertNull(shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void eachCardRootOfAListIsOfferedAndConfirmWithoutARequestCodeIsOk() throws Exception {
+        tree();
+        Intent intent = new Intent().putExtra(String.valueOf(ADirectoryPickerConfig.ALLOW_READ_SDCARD_STORAGE), true);
+        ADirectoryPicker picker = Robolectric.buildActivity(TwoCardsPicker.class, intent).setup().get();
+        Spinner roots = picker.findViewById(R.id.spinner);
+        assertEquals(2, roots.getCount());
+        assertTrue(picker.allAvailableDirectory.contains(root + "/Movies") && picker.allAvailableDirectory.contains(root + "/Music"));
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     }
 
     private static String create(ADirectoryPicker picker, String name) {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.nordaro.odirectorypicker.ADirectoryPicker;
 
@@ -141,7 +142,11 @@ public class AFilesTest {
         assertEquals("file://" + status + "/new.jpg", follow(whatsApp, ADImageView.class).getIntent().getStringExtra("src"));
         assertEquals(View.VISIBLE, row(whatsApp, 1).findViewById(R.id.iconplayer).getVisibility());
         row(whatsApp, 1).findViewById(R.id.framelayout).performClick();
-        assertEquals("file://" + status + "/old.mp4", follow(whatsApp, ADPlayer.class).getIntent().getStringExtra("vid"));
+        ADPlayer player = follow(whatsApp, ADPlayer.class);
+        assertEquals("file://" + status + "/old.mp4", player.getIntent().getStringExtra("vid"));
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(player.isFinishing());
+        assertEquals("file://" + status + "/old.mp4", shadowOf(player).getNextStartedActivity().getDataString());
 
         row(whatsApp, 1).findViewById(R.id.download).performClick();
         assertEquals("Saved Successful.", ShadowToast.getTextOfLatestToast());
@@ -163,6 +168,13 @@ public class AFilesTest {
         assertEquals("funny doc song photo clip", titles(my));
         assertEquals("2017-07-14 03:40:00", ((TextView) row(my, 4).findViewById(R.id.lastmodifed)).getText().toString());
         assertEquals("8 B", ((TextView) row(my, 4).findViewById(R.id.size)).getText().toString());
+        // Rows reused for other files, as scrolling does: the gif's row for the pdf, the video's for the photo.
+        RecyclerView list = my.findViewById(R.id.my_recycler_view);
+        RecyclerView.ViewHolder gif = list.findViewHolderForAdapterPosition(0), video = list.findViewHolderForAdapterPosition(4);
+        list.getAdapter().bindViewHolder(gif, 1);
+        list.getAdapter().bindViewHolder(video, 3);
+        assertEquals(View.GONE, gif.itemView.findViewById(R.id.iconplayergif).getVisibility());
+        assertEquals(View.GONE, video.itemView.findViewById(R.id.iconplayer).getVisibility());
         my.onQueryTextChange("O");
         assertEquals("doc song photo", titles(my));
     }
@@ -194,7 +206,7 @@ public class AFilesTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("content://com.video.odownloader.provider/external_files/ODownloader/clip.mp4", play.getDataString());
 
-        row(my, 2).findViewById(R.id.card_view).performLongClick();
+        assertTrue(row(my, 2).findViewById(R.id.card_view).performLongClick());
         pick(0);
         AGifAnimate gif = follow(my, AGifAnimate.class);
         assertEquals("funny", gif.getSupportActionBar().getTitle().toString());
@@ -244,7 +256,7 @@ public class AFilesTest {
 
     @Test
     public void renameKeepsTheLastExtensionAndRefusesAnUnchangedNameOrNoExtension() throws Exception {
-        make(videos, "clip.v1.mp4", "README");
+        make(videos, "clip.v1.mp4", "README", "take #2.mp4");
         ARecyclerView my = myVideos();
         ADialogRename.newInstance(new File(videos, "clip.v1.mp4").getPath()).show(my.getSupportFragmentManager(), "fragment_alert");
         idle();
@@ -262,6 +274,15 @@ public class AFilesTest {
         idle();
         assertEquals("Sorry we aren't able to rename your file.", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(videos, "README").exists() && new File(videos, "clip.v1.mp4").exists());
+
+        ADialogRename.newInstance(new File(videos, "take #2.mp4").getPath()).show(my.getSupportFragmentManager(), "fragment_alert");
+        idle();
+        rename = renameDialog(my);
+        input(rename).setText("take 3");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Renamed Successful.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(videos, "take 3.mp4").exists());
     }
 
     @Test

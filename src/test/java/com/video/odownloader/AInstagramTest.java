@@ -129,6 +129,11 @@ public class AInstagramTest {
         assertEquals(2, users.getAdapter().getItemCount());
         assertEquals("seaside", ((TextView) row(users, 0).findViewById(R.id.uname)).getText().toString());
         assertEquals(View.VISIBLE, row(users, 0).findViewById(R.id.verfiy).getVisibility());
+        // The verified user's row reused for the other one, as scrolling does.
+        RecyclerView.ViewHolder verified = users.findViewHolderForAdapterPosition(0);
+        users.getAdapter().bindViewHolder(verified, 1);
+        assertEquals(View.GONE, verified.itemView.findViewById(R.id.verfiy).getVisibility());
+        users.getAdapter().bindViewHolder(verified, 0);
         row(users, 1).findViewById(R.id.card_view).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog empty = ShadowDialog.getLatestDialog();
@@ -140,6 +145,10 @@ public class AInstagramTest {
         RecyclerView items = data.findViewById(R.id.userdata);
         assertEquals(2, items.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(items, 1).findViewById(R.id.iconplayer).getVisibility());
+        RecyclerView.ViewHolder video = items.findViewHolderForAdapterPosition(1);
+        items.getAdapter().bindViewHolder(video, 0);
+        assertEquals(View.GONE, video.itemView.findViewById(R.id.iconplayer).getVisibility());
+        items.getAdapter().bindViewHolder(video, 1);
         row(items, 0).findViewById(R.id.framelayout).performClick();
         assertTrue(next(data, ADImageView.class).getIntent().getStringExtra("src").endsWith("/media/2001-1.png"));
         row(items, 1).findViewById(R.id.framelayout).performClick();

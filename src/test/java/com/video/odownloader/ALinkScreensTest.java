@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import outil.ATaskAsyncRequest;
 
@@ -67,8 +69,13 @@ public class ALinkScreensTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             hits.incrementAndGet();
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/slow")) { // answers after half a second
+                LockSupport.parkNanos(500_000_000L);
+                path = path.substring(5);
+            }
             byte[] body = ex.getRequestMethod().equals("POST") ? ex.getRequestBody().readAllBytes() // echoed
-                    : PAGES.getOrDefault(ex.getRequestURI().getPath(), "").getBytes();
+                    : PAGES.getOrDefault(path, "").getBytes();
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -143,6 +150,30 @@ public class ALinkScreensTest {
         args = result(open(ADailymotion.class, "shared", base + "/daily2")).getArguments();
         assertEquals(Arrays.asList(M + "f.mp4?a=1&b=2"), args.getStringArrayList("videoList"));
         assertEquals(Collections.emptyList(), args.getStringArrayList("imageList"));
+    }
+
+    @Test
+    public void aLinkTypedWithoutItsSchemeIsCompletedAndFetched() throws Exception {
+        Object[][] runs = {{ADailymotion.class, "show"}, {AFacebookTestByLink.class, "enter"}, {ATumblr.class, "show"}, {AInsApi.class, "show"}};
+        for (Object[] run : runs) {
+            assertNull(result(open((Class<? extends AppCompatActivity>) run[0], (String) run[1], "www.example.invalid/video/1")));
+            assertEquals(run[0].toString(), "There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aFetchThatEndsAfterTheScreenIsRecreatedIsNotShownOnTheOldScreen() throws Exception {
+        ShadowToast.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ADailymotion.class).putExtra("sharedurl", base + "/slow/daily");
+        ActivityController<ADailymotion> screen = Robolectric.buildActivity(ADailymotion.class, intent).setup();
+        ADailymotion old = screen.get();
+        screen.recreate();
+        for (int i = 0; i < 200 && old.html.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(old.mDialog);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
