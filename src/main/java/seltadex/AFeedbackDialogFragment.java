@@ -27,7 +27,7 @@ public class AFeedbackDialogFragment extends DialogFragment {
 
     private boolean isRatingAboveFourStar(RatingBar ratingBar) {
         // The comparison is strict, so exactly 4.0 stars goes to the feedback screen.
-        return (ratingBar.getRating() > 4.0) ? true : false;
+        return ratingBar.getRating() > 4.0;
     }
 
     /**
@@ -65,7 +65,7 @@ public class AFeedbackDialogFragment extends DialogFragment {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.a_dialog_feedback, null);
 
-        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        ratingBar = view.findViewById(R.id.rating_bar);
 
         alertDialogBuilder.setView(view)
                 .setPositiveButton("OK", (dialog, which) -> {

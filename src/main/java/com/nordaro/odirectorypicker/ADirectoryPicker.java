@@ -77,7 +77,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                         for (String s : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
                             // Extensions are given without the dot. A file is added once, for the
                             // first entry that its name ends with.
-                            if (f.getName().endsWith(String.valueOf("."+s))) {
+                            if (f.getName().endsWith("."+s)) {
                                 ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                                 break;
                             }
@@ -123,7 +123,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                 if (f.isFile()) {
                     if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                         for (String s : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
-                            if (f.getName().endsWith(String.valueOf("."+s))) {
+                            if (f.getName().endsWith("."+s)) {
                                 ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                                 break;
                             }
@@ -205,7 +205,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
             getSupportActionBar().setTitle(getResources().getString(R.string.selectfolder));
 
         // Config the recyclerview
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

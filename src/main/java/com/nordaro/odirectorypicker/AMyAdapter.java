@@ -35,8 +35,8 @@ class AMyAdapter extends RecyclerView.Adapter<AMyAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            folder = (TextView) view.findViewById(R.id.folder);
-            card_view = (CardView) view.findViewById(R.id.card_view);
+            folder = view.findViewById(R.id.folder);
+            card_view = view.findViewById(R.id.card_view);
 
             card_view.setOnClickListener(this);
         }

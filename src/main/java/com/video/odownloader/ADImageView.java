@@ -75,9 +75,9 @@ public class ADImageView extends AppCompatActivity {
         }
         setContentView(R.layout.a_dimageviewer);
 
-        imagetoshow = (ImageView) findViewById(R.id.imagetoshow);
-        linercloser = (LinearLayout) findViewById(R.id.btnclose);
-        downloader = (Button) findViewById(R.id.download);
+        imagetoshow = findViewById(R.id.imagetoshow);
+        linercloser = findViewById(R.id.btnclose);
+        downloader = findViewById(R.id.download);
 
 
 

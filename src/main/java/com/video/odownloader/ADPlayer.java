@@ -146,9 +146,9 @@ public class ADPlayer extends AppCompatActivity {
 
         }
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        linercloser = (LinearLayout) findViewById(R.id.btnclose);
-        downloader = (Button) findViewById(R.id.download);
+        videoView = findViewById(R.id.videoView);
+        linercloser = findViewById(R.id.btnclose);
+        downloader = findViewById(R.id.download);
 
 
 
@@ -159,7 +159,7 @@ public class ADPlayer extends AppCompatActivity {
         }
 
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
 
         progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);

@@ -260,7 +260,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
-        example = (TextView) findViewById(R.id.example);
+        example = findViewById(R.id.example);
         if (Build.VERSION.SDK_INT >= 24) {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX", 0));  // for 24 api and more
         } else {
@@ -268,11 +268,11 @@ public class AFacebookTestByLink extends AppCompatActivity {
         }
 
 
-        textField = (EditText) findViewById(R.id.webobo);
+        textField = findViewById(R.id.webobo);
 
-        past = (Button) findViewById(R.id.btndl);
+        past = findViewById(R.id.btndl);
 
-        btnshow = (Button) findViewById(R.id.btnshow);
+        btnshow = findViewById(R.id.btnshow);
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);

@@ -22,10 +22,10 @@ public class AGifAnimate extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_gifanimatedxml);
-        LinearLayout adsControlUnit = (LinearLayout) findViewById(R.id.unitads);
+        LinearLayout adsControlUnit = findViewById(R.id.unitads);
         try {
         if (getIntent().hasExtra("gif"))
-            title = String.valueOf(getIntent().getStringExtra("gif").substring(getIntent().getStringExtra("gif").lastIndexOf("/") + 1)).split("\\.gif")[0];
+            title = getIntent().getStringExtra("gif").substring(getIntent().getStringExtra("gif").lastIndexOf("/") + 1).split("\\.gif")[0];
         }catch (Exception e){
             Toast.makeText(this, "please try again! .", Toast.LENGTH_LONG).show();
         }
@@ -35,10 +35,10 @@ public class AGifAnimate extends AppCompatActivity {
             String type = intent.getType();
             if (Intent.ACTION_VIEW.equals(action) && type != null && type.startsWith("image/")) {
                 try{
-                title = String.valueOf(intent.getData().getPath().substring(intent.getData().getPath().lastIndexOf("/") + 1)).split("\\.gif")[0];
+                title = intent.getData().getPath().substring(intent.getData().getPath().lastIndexOf("/") + 1).split("\\.gif")[0];
                 }catch (Exception e ){
                 }
-                gifView = (GifImageView) findViewById(R.id.gif);
+                gifView = findViewById(R.id.gif);
                 gifView.setImageURI(intent.getData());
             }
         } catch (Exception e) {
@@ -53,11 +53,11 @@ public class AGifAnimate extends AppCompatActivity {
       if (getIntent().hasExtra("gif")) {
           Uri uri = Build.VERSION.SDK_INT >= 24 ?
                   FileProvider.getUriForFile(getApplicationContext(),
-                          getApplicationContext().getApplicationContext()
+                          getApplicationContext()
                                   .getPackageName() + ".provider",
                           new File(getIntent().getStringExtra("gif"))) :
                   Uri.fromFile(new File(getIntent().getStringExtra("gif")));
-          gifView = (GifImageView) findViewById(R.id.gif);
+          gifView = findViewById(R.id.gif);
           gifView.setImageURI(uri);
         }
         }catch (Exception e ){

@@ -292,7 +292,7 @@ public class AInsApi extends BaseActivity {
 
 
         initGoneTextView();
-        example = (TextView) findViewById(R.id.example);
+        example = findViewById(R.id.example);
 
         if (Build.VERSION.SDK_INT >= 24) {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + sample, Html.FROM_HTML_MODE_LEGACY));
@@ -301,9 +301,9 @@ public class AInsApi extends BaseActivity {
         }
 
 
-        textField = (EditText) findViewById(R.id.webobo);
-        past = (Button) findViewById(R.id.btndl);
-        btnshow = (Button) findViewById(R.id.btnshow);
+        textField = findViewById(R.id.webobo);
+        past = findViewById(R.id.btndl);
+        btnshow = findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
 

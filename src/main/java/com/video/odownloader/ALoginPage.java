@@ -23,8 +23,8 @@ public class ALoginPage extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_login_page);
-        final EditText username = (EditText) findViewById(R.id.login_username);
-        final EditText password = (EditText) findViewById(R.id.login_password);
+        final EditText username = findViewById(R.id.login_username);
+        final EditText password = findViewById(R.id.login_password);
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
         prgDialog.setMessage("Loading...");

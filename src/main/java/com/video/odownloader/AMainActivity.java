@@ -257,7 +257,7 @@ public class AMainActivity extends AppCompatActivity
 
         // The layout manager is set before loadMedia attaches the adapter. This keeps the order
         // setHasFixedSize, layout, then adapter.
-        mRecyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         // The grid has three columns, so the items wrap into rows of three. For example, 7 items

@@ -82,13 +82,13 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
             for (File file : files) {
 
                 if ((!file.isDirectory() && AAllinone.isVideo(file.getAbsolutePath())) || AAllinone.isAudio(file.getAbsolutePath()) || AAllinone.isImage(file.getAbsolutePath()) || AAllinone.isPDF(file.getAbsolutePath())) {
-                    data.add(new ARecyclerViewMapAdapter(file.getAbsolutePath(), file.getName().toString(), file.lastModified()));
+                    data.add(new ARecyclerViewMapAdapter(file.getAbsolutePath(), file.getName(), file.lastModified()));
 
                 }
             }
 
             /** sorting files*/
-            Collections.sort(((ArrayList) data), new Comparator<ARecyclerViewMapAdapter>() {
+            Collections.sort(data, new Comparator<ARecyclerViewMapAdapter>() {
                 @Override
                 public int compare(ARecyclerViewMapAdapter o1, ARecyclerViewMapAdapter o2) {
                     return o2.getLastModifed().compareTo(o1.getLastModifed());

@@ -38,9 +38,9 @@ class ASubLayoutClass extends RecyclerView.Adapter<ASubLayoutClass.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.sub_icon);
-            title = (TextView) itemView.findViewById(R.id.sub_title);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            icon = itemView.findViewById(R.id.sub_icon);
+            title = itemView.findViewById(R.id.sub_title);
+            cardView = itemView.findViewById(R.id.card_view);
             cardView.setOnClickListener(this);
         }
 

@@ -623,15 +623,15 @@ public class ATumblr extends BaseActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.tumb)));
         }
         initGoneTextView();
-        example = (TextView) findViewById(R.id.example);
+        example = findViewById(R.id.example);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX"));
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX",Html.FROM_HTML_MODE_LEGACY));
         }
-        textField = (EditText)findViewById(R.id.webobo);
-        past = (Button)findViewById(R.id.btndl);
-        btnshow = (Button)findViewById(R.id.btnshow);
+        textField = findViewById(R.id.webobo);
+        past = findViewById(R.id.btndl);
+        btnshow = findViewById(R.id.btnshow);
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);

@@ -27,7 +27,7 @@ public class AUserData extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.userdata);
+        RecyclerView mRecyclerView = findViewById(R.id.userdata);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new AUserDataA(this, AInstagram.userResults);
         mRecyclerView.setAdapter(mAdapter);

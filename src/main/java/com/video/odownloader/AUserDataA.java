@@ -52,10 +52,10 @@ class AUserDataA extends RecyclerView.Adapter<AUserDataA.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            iconplayer = (ImageView) itemView.findViewById(R.id.iconplayer);
-            download = (Button) itemView.findViewById(R.id.download);
-            framelayout = (FrameLayout) itemView.findViewById(R.id.framelayout);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            iconplayer = itemView.findViewById(R.id.iconplayer);
+            download = itemView.findViewById(R.id.download);
+            framelayout = itemView.findViewById(R.id.framelayout);
 
             framelayout.setOnClickListener(this);
             download.setOnClickListener(this);

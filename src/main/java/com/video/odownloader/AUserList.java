@@ -44,7 +44,7 @@ public class AUserList extends AppCompatActivity{
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The title is "@" plus the saved uname, so an empty uname shows only "@".
-            getSupportActionBar().setTitle(String.valueOf("@" + AMainActivity.sharedPref.getString("uname", "")));
+            getSupportActionBar().setTitle("@" + AMainActivity.sharedPref.getString("uname", ""));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
@@ -53,7 +53,7 @@ public class AUserList extends AppCompatActivity{
         // it if it was shown elsewhere.
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
-        mRecyclerView= (RecyclerView)findViewById(R.id.userlist);
+        mRecyclerView= findViewById(R.id.userlist);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadUserList();

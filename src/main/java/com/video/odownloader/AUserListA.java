@@ -53,11 +53,11 @@ class AUserListA extends RecyclerView.Adapter<AUserListA.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            prf_pic = (ImageView) itemView.findViewById(R.id.prf_pic);
-            verfiy = (ImageView) itemView.findViewById(R.id.verfiy);
-            uname = (TextView) itemView.findViewById(R.id.uname);
-            fname = (TextView) itemView.findViewById(R.id.fname);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            prf_pic = itemView.findViewById(R.id.prf_pic);
+            verfiy = itemView.findViewById(R.id.verfiy);
+            uname = itemView.findViewById(R.id.uname);
+            fname = itemView.findViewById(R.id.fname);
+            cardView = itemView.findViewById(R.id.card_view);
             // The dialog is built from the adapter's activity, not from the row view's context.
             prgDialog = new ProgressDialog(activity);
             prgDialog.setCancelable(false);

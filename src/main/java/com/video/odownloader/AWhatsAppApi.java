@@ -104,7 +104,7 @@ public class AWhatsAppApi extends BaseActivity  {
 
         initGoneTextView();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
 
         mRecyclerView.setHasFixedSize(true);
 
