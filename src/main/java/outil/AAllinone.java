@@ -114,7 +114,7 @@ public class AAllinone {
     public static void notifications(String title, String text, int icon, Context context, Class<?> cls) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = context.getPackageName();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_LOW));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls),

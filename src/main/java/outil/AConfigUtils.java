@@ -21,6 +21,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.video.odownloader.AMainActivity;
 import com.video.odownloader.App;
 
+import oconfig.Constants;
 import seltadex.AFeedbackDialogFragment;
 
 public class AConfigUtils {
@@ -139,7 +140,7 @@ public class AConfigUtils {
     }
 
     public static void initUmeng(Context context) {
-        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", "GooglePLay", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(context, Constants.KEY_UM, "GooglePLay", UMConfigure.DEVICE_TYPE_PHONE, null);
 
     }
 
@@ -156,7 +157,7 @@ public class AConfigUtils {
 
         // Success or failure alike falls through to the ad check and navigation, so the main
         // screen always opens; on failure the previous or default config decides ads.
-        bmobQuery.getObject(" lfHK777A", new QueryListener<VideoDownload>() {
+        bmobQuery.getObject(Constants.BMOB_OBJECT_ID, new QueryListener<VideoDownload>() {
             @Override
             public void done(VideoDownload object, BmobException e) {
                 if (e == null) {

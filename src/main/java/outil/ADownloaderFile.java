@@ -29,21 +29,21 @@ public class ADownloaderFile {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlstring));
         request.setDestinationUri(Uri.fromFile(new File(targetfile)));
         // Scanning and notification-visibility calls exist only from API 11 on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //允许媒体扫描器扫描下载的文件
             request.allowScanningByMediaScanner();
         }
         if (visibleInNotification) {
             //是否在通知栏和下载管理中显示
             request.setVisibleInDownloadsUi(true);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Notification stays visible during the download and after it completes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
         } else {
             //是否在通知栏和下载管理中显示
             request.setVisibleInDownloadsUi(false);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             }
 

@@ -30,12 +30,12 @@ public class AHttpUrlConnection {
             // process.
             HttpURLConnection.setFollowRedirects(true);
             // A POST is sent only after its body is written below, so it skips the redirect check.
-            int responseCode2 = method.toLowerCase().equals("post") ? 200 : conn.getResponseCode();
+            int responseCode = method.toLowerCase().equals("post") ? HttpURLConnection.HTTP_OK : conn.getResponseCode();
             boolean isRedirect = false;
-            if (responseCode2 != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 // Only 301, 302 and 303 count; one hop is followed by hand, since automatic
                 // following does not cross protocols such as http to https.
-                if (responseCode2 == 302 || responseCode2 == 301 || responseCode2 == 303) isRedirect = true;
+                if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) isRedirect = true;
             }
             if (isRedirect) {
                 // 取得由服务器返回的跳转地址

@@ -26,7 +26,7 @@ public class APermission {
     public void check(Activity mactivity) {
 
         // Below API 23 permissions are granted at install, so func runs at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] requireThisPermissions = new String[0];
 
             for (String permission : hasThisPermission) {

@@ -164,7 +164,7 @@ public class ADailymotion extends BaseActivity {
         }
         initGoneTextView();
         example = findViewById(R.id.example);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.Dailymotion.com/video/XXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.Dailymotion.com/video/XXXX"));

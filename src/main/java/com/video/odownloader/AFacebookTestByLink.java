@@ -261,8 +261,8 @@ public class AFacebookTestByLink extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
         example = findViewById(R.id.example);
-        if (Build.VERSION.SDK_INT >= 24) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX", 0));  // for 24 api and more
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));  // for 24 api and more
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Instagram.com/p/XXXXXXXX"));
         }

@@ -51,7 +51,7 @@ public class AGifAnimate extends AppCompatActivity {
         }
         try{
       if (getIntent().hasExtra("gif")) {
-          Uri uri = Build.VERSION.SDK_INT >= 24 ?
+          Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                   FileProvider.getUriForFile(getApplicationContext(),
                           getApplicationContext()
                                   .getPackageName() + ".provider",

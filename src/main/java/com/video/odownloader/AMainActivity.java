@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import seltadex.AFeedbackActivity;
 
+import oconfig.Constants;
 import outil.AAllinone;
 import outil.AConfigUtils;
 import outil.AdmobHelper;
@@ -152,7 +153,7 @@ public class AMainActivity extends AppCompatActivity
         // check, so it must only be called when isShowAD() is true.
         if (App.getVideoDownload().isShowAD()){
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
+            mInterstitialAd.setAdUnitId(Constants.AD_UNIT_ID);
         }
         // isFirst is set only from the launch intent. When it is true, the interstitial is shown
         // on load here and the probability ad in onStart is skipped. onStop resets it, so later
@@ -186,7 +187,7 @@ public class AMainActivity extends AppCompatActivity
 
             // The folder is created and its path saved only on API 23 and above. Below that,
             // pref_dir is never written by this block.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     String directory = Environment.getExternalStorageDirectory() + File.separator + foldername;
                     if(!new File(directory).exists()){

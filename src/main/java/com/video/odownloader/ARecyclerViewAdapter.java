@@ -259,7 +259,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                                     try {
 
                                         Uri contentUri;
-                                        if(Build.VERSION.SDK_INT>=24){
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                             // The media scanner reads file URIs only; this legacy
                                             // action may still carry one on API 24 and above.
                                             contentUri = Uri.fromFile(file);
@@ -360,7 +360,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                                     try {
 
                                         Uri contentUri;
-                                        if(Build.VERSION.SDK_INT>=24){
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                             contentUri = Uri.fromFile(file);
                                         }else{
                                             contentUri = Uri.fromFile(file);
