@@ -159,8 +159,6 @@ public class ADPlayer extends AppCompatActivity {
         }
 
 
-        videoView = findViewById(R.id.videoView);
-
 
         progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);
         progressDialog.setCancelable(true);

@@ -84,9 +84,8 @@ public class ADailymotion extends BaseActivity {
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
             return;
         }
-        PageLoadTask loadurl = new PageLoadTask();
         // The arguments are url, method and body, in the order PageLoadTask reads them.
-        loadurl.execute(url,"get","");
+        new PageLoadTask().execute(url,"get","");
     }
 
     /**

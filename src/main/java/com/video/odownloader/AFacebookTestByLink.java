@@ -55,7 +55,6 @@ public class AFacebookTestByLink extends AppCompatActivity {
             StringBuilder res = new StringBuilder();
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            Boolean include = true;
             try {
                 URL url = new URL(strings[0]);
                 HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
@@ -88,7 +87,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
                 if (strings[1].toLowerCase().equals("post")) {
                     try {
 
-                        httpcon.setDoOutput(include);
+                        httpcon.setDoOutput(true);
                         DataOutputStream dos = new DataOutputStream(httpcon.getOutputStream());
                         dos.writeBytes(strings[2]);
                         dos.flush();
@@ -276,15 +275,13 @@ public class AFacebookTestByLink extends AppCompatActivity {
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
-
-        AFacebookTestByLink activity = this;
         textField.setOnEditorActionListener((view, id, event) -> {
             if (!view.getText().toString().isEmpty()) {
                 url = AWebtools.builderURL(view.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
 
-                activity.asynReadyToRun();
+                asynReadyToRun();
             }
 
             return false;
@@ -310,15 +307,15 @@ public class AFacebookTestByLink extends AppCompatActivity {
 
         btnshow.setOnClickListener(v -> {
             // mis-clicking prevention, using threshold of 2000 ms
-            if (SystemClock.elapsedRealtime() - activity.mLastClickTime < 2000) {
+            if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
                 return;
             }
-            activity.mLastClickTime = SystemClock.elapsedRealtime();
-            activity.url = AWebtools.builderURL(textField.getText().toString());
-            activity.prgDialog.setMessage("Loading...");
-            activity.prgDialog.show();
+            mLastClickTime = SystemClock.elapsedRealtime();
+            url = AWebtools.builderURL(textField.getText().toString());
+            prgDialog.setMessage("Loading...");
+            prgDialog.show();
 
-            activity.asynReadyToRun();
+            asynReadyToRun();
         });
         //this is for sharing from another app
 

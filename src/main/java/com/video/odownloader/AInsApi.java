@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
@@ -200,9 +199,7 @@ public class AInsApi extends BaseActivity {
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
             url = AAllinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)");
-            String[] myStringArray = {url, "get", ""};
-            PageLoader myLoader = new PageLoader();
-            myLoader.execute(myStringArray);
+            new PageLoader().execute(url, "get", "");
         }
 
     }
@@ -263,8 +260,7 @@ public class AInsApi extends BaseActivity {
                 obj.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    FragmentTransaction ft = fm.beginTransaction();
-                    ft.add(obj, "fragment_info").commitAllowingStateLoss();
+                    fm.beginTransaction().add(obj, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception ee) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -329,8 +325,7 @@ public class AInsApi extends BaseActivity {
             }
             mLastClickTime = SystemClock.elapsedRealtime();
 
-            String shareBody = AAllinone.pasteText(AInsApi.this);
-            textField.setText(AWebtools.builderURL(shareBody));
+            textField.setText(AWebtools.builderURL(AAllinone.pasteText(AInsApi.this)));
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();

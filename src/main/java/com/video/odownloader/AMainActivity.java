@@ -372,8 +372,7 @@ public class AMainActivity extends AppCompatActivity
             // emptied first so a later resume does not replay it. Any exception, including a null
             // url, is swallowed so the resume still completes.
             if(!ASharedFile.url.isEmpty()){
-                String tempUrl;
-                tempUrl = ASharedFile.url;
+                String tempUrl = ASharedFile.url;
                 ASharedFile.url = "";
                 sharedURLTransfer(tempUrl);
             }

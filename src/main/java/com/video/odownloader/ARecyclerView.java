@@ -196,8 +196,7 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
         // The picker opens only through the storage-permission check, using the same request code
         // as the initial load.
         dir.setOnClickListener((View view) -> {
-            Runnable ok = () -> dirPicker();
-            mAPermission = new APermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ok, CODE_REQUEST_PERMISSION_STORAGE);
+            mAPermission = new APermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, () -> dirPicker(), CODE_REQUEST_PERMISSION_STORAGE);
             mAPermission.check(ARecyclerView.this);
 
         });

@@ -92,8 +92,7 @@ public class ATumblr extends BaseActivity {
             Toast.makeText(getApplicationContext(), "Please Check your URL if Correct!", Toast.LENGTH_LONG).show();
         } else {
             url = AAllinone.getRegexBack(url,"(http(s)?:\\/\\/[^\\s\"']+)");
-            String[]x = {url, "get", ""};
-            new PageLoadTask().execute(x);
+            new PageLoadTask().execute(url, "get", "");
         }
     }
 
@@ -367,8 +366,7 @@ public class ATumblr extends BaseActivity {
                 if (imagelist.size() > 0) {
                     if (imagelist.get(0).toLowerCase().contains("media.tumblr.com")){
                         web = AAllinone.getRegexBack(html,"(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
-                        String[]x = {web, "get", ""};
-                        new MediaLoadTask().execute(x);
+                        new MediaLoadTask().execute(web, "get", "");
                     }
                 }else {
                     // The branches are tried in order and the first non-empty capture wins, so a
@@ -390,20 +388,16 @@ public class ATumblr extends BaseActivity {
                         fmod.add("sim");
                         fmod.add("ple");
                         web = fmod.get(0) + fmod.get(1) + fmod.get(2) + fmod.get(3) + fmod.get(4) + fmod.get(5) + fmod.get(6) + forVine + fmod.get(7) + fmod.get(8) + fmod.get(9) + fmod.get(10) + fmod.get(11) + fmod.get(12);
-                        String[]x = {web, "get", ""};
-                        new MediaLoadTask().execute(x);
+                        new MediaLoadTask().execute(web, "get", "");
                     } else if (!forInsta.isEmpty()) {
                         web = "https://www.Instagram.com/p/" + forInsta + "/";
-                        String[]x = {web, "get", ""};
-                        new MediaLoadTask().execute(x);
+                        new MediaLoadTask().execute(web, "get", "");
                     } else if (!forVimeo.isEmpty()) {
                         web = "https://player.Vimeo.com/" + forVimeo;
-                        String[]x = {web, "get", ""};
-                        new MediaLoadTask().execute(x);
+                        new MediaLoadTask().execute(web, "get", "");
                     } else if (!forDaily.isEmpty()) {
                         web = "https://www.Dailymotion.com/embed/video/" + forDaily;
-                        String[]x = {web, "get", ""};
-                        new MediaLoadTask().execute(x);
+                        new MediaLoadTask().execute(web, "get", "");
                     } else if (imagina.contains("ytimg")){
                         // This branch and the one after it fetch nothing more, so the dialog step
                         // runs right away with whatever the first page gave.
@@ -446,24 +440,19 @@ public class ATumblr extends BaseActivity {
                     fmod.add("sim");
                     fmod.add("ple");
                     web = fmod.get(0) + fmod.get(1) + fmod.get(2) + fmod.get(3) + fmod.get(4) + fmod.get(5) + fmod.get(6) + forVine + fmod.get(7) + fmod.get(8) + fmod.get(9) + fmod.get(10) + fmod.get(11) + fmod.get(12);
-                    String[]x = {web, "get", ""};
-                    new MediaLoadTask().execute(x);
+                    new MediaLoadTask().execute(web, "get", "");
                 } else if (!forInsta.isEmpty()) {
                     web = "https://www.Instagram.com/p/" + forInsta + "/";
-                    String[]x = {web, "get", ""};
-                    new MediaLoadTask().execute(x);
+                    new MediaLoadTask().execute(web, "get", "");
                 } else if (!forVimeo.isEmpty()) {
                     web = "https://player.Vimeo.com/" + forVimeo;
-                    String[]x = {web, "get", ""};
-                    new MediaLoadTask().execute(x);
+                    new MediaLoadTask().execute(web, "get", "");
                 } else if (!forDaily.isEmpty()) {
                     web = "https://www.Dailymotion.com/embed/video/" + forDaily;
-                    String[]x = {web, "get", ""};
-                    new MediaLoadTask().execute(x);
+                    new MediaLoadTask().execute(web, "get", "");
                 } else if (!forTumblr.isEmpty()) {
                     web = forTumblr;
-                    String[]x = {web, "get", ""};
-                    new MediaLoadTask().execute(x);
+                    new MediaLoadTask().execute(web, "get", "");
                 }else {
 
                     // Last resort with no second request. It takes og:video, falls back to

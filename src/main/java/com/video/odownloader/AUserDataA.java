@@ -172,7 +172,6 @@ class AUserDataA extends RecyclerView.Adapter<AUserDataA.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater appInflater = LayoutInflater.from(parent.getContext());
         View appView = appInflater.inflate(R.layout.a_userdatarec, parent, false);
-        ViewHolder viewHolder = new ViewHolder(appView);
-        return viewHolder;
+        return new ViewHolder(appView);
     }
 }

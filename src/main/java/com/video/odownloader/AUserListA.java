@@ -102,8 +102,7 @@ class AUserListA extends RecyclerView.Adapter<AUserListA.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater appInflater = LayoutInflater.from(parent.getContext());
         View appView = appInflater.inflate(R.layout.a_userlistrec, parent, false);
-        ViewHolder viewHolder = new ViewHolder(appView);
-        return viewHolder;
+        return new ViewHolder(appView);
     }
 
 

@@ -56,8 +56,7 @@ public class AWhatsAppApi extends BaseActivity  {
             if (whatsappStatusFiles!= null) {
                 for (File file1 : whatsappStatusFiles) {
                     file = file1;
-                    String uri1 = file.getName();
-                    myList.add(uri1);
+                    myList.add(file.getName());
                 }
             }
 
