@@ -51,11 +51,11 @@ public class ADailymotion extends BaseActivity {
     static int counter = 5;
     TextView example;
     EditText textField;
-    Button past, btnshow;
+    Button paste, btnshow;
     ArrayList<String> videolist = new ArrayList<>();
     ArrayList<String> imagelist = new ArrayList<>();
     ArrayList<String> m3u8list = new ArrayList<>();
-    boolean mDialog = false;
+    boolean resultsPending = false;
     private long mLastClickTime = 0;
     boolean active = false;
 
@@ -63,7 +63,7 @@ public class ADailymotion extends BaseActivity {
      * Reads the link from textField, not from the url field, and completes it as builderURL does.
      * So every caller puts its text into textField first, or the text is already there.
      */
-    void asynReadyToRun(){
+    void loadPage(){
         // Cleared before each fetch so results from an earlier link never mix with this one.
         videolist.clear();
         imagelist.clear();
@@ -92,35 +92,35 @@ public class ADailymotion extends BaseActivity {
      * Runs on the UI thread after a fetch. It drops blank and non-http entries, closes the
      * progress dialog and shows the results, or a toast when there are none.
      */
-    void mDialogAdvance(){
+    void showResults(){
         // Removes every null and "" entry. onPostExecute adds the og:image result even when the
         // regex found nothing.
         imagelist.removeAll(Arrays.asList(null, ""));
         videolist.removeAll(Arrays.asList(null, ""));
         m3u8list.removeAll(Arrays.asList(null,""));
-        ArrayList<String> httpimageevent = new ArrayList<>();
+        ArrayList<String> httpImages = new ArrayList<>();
         if (imagelist.size() > 0) {
             for (int ik = 0; ik < imagelist.size(); ik++) {
                 if (imagelist.get(ik).toLowerCase().startsWith("http")) {
-                    httpimageevent.add(AAllinone.xmlCharacterConverter(imagelist.get(ik)));
+                    httpImages.add(AAllinone.xmlCharacterConverter(imagelist.get(ik)));
                 }
             }
-            imagelist = httpimageevent;
+            imagelist = httpImages;
         }
-        ArrayList<String> httpvideoevent = new ArrayList<>();
+        ArrayList<String> httpVideos = new ArrayList<>();
         for (int ik = 0; ik < videolist.size(); ik++) {
             if (videolist.get(ik).toLowerCase().startsWith("http")) {
-                httpvideoevent.add(videolist.get(ik));
+                httpVideos.add(videolist.get(ik));
             }
         }
-        videolist=httpvideoevent;
-        ArrayList<String> httpm3u8event = new ArrayList<>();
+        videolist=httpVideos;
+        ArrayList<String> httpM3u8s = new ArrayList<>();
         for (int ik = 0; ik < m3u8list.size(); ik++) {
             if (m3u8list.get(ik).toLowerCase().startsWith("http")) {
-                httpm3u8event.add(m3u8list.get(ik));
+                httpM3u8s.add(m3u8list.get(ik));
             }
         }
-        m3u8list=httpm3u8event;
+        m3u8list=httpM3u8s;
         if (prgDialog!=null && prgDialog.isShowing()) { prgDialog.dismiss(); }
         if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size()>0) {
             FragmentManager fm = getSupportFragmentManager();
@@ -169,10 +169,10 @@ public class ADailymotion extends BaseActivity {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.Dailymotion.com/video/XXXX"));
         }
         textField = findViewById(R.id.webobo);
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
         btnshow = findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
-        // Cannot be dismissed by the user. asynReadyToRun and mDialogAdvance are the only places
+        // Cannot be dismissed by the user. loadPage and showResults are the only places
         // that close it.
         prgDialog.setCancelable(false);
         textField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -184,12 +184,12 @@ public class ADailymotion extends BaseActivity {
                     url = AWebtools.builderURL(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
-                    asynReadyToRun();
+                    loadPage();
                 }
                 return false;
             }
         });
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 2000 ms debounce. mLastClickTime is shared with btnshow, so a tap on either
@@ -202,7 +202,7 @@ public class ADailymotion extends BaseActivity {
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
             }
         });
         btnshow.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class ADailymotion extends BaseActivity {
                 url = AWebtools.builderURL(textField.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
             }
         });
         // A link shared from another app starts a fetch at once.
@@ -224,7 +224,7 @@ public class ADailymotion extends BaseActivity {
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
-            asynReadyToRun();
+            loadPage();
             // Removed so onResume, which checks the same extra, does not fetch it a second time.
             getIntent().removeExtra("sharedurl");
         }
@@ -269,17 +269,17 @@ public class ADailymotion extends BaseActivity {
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
                 getIntent().removeExtra("sharedurl");
             }
         } catch (Exception e) {
             e.getStackTrace();
         }
-        // A fetch that finished while the screen was stopped left mDialog set. The flag is cleared
+        // A fetch that finished while the screen was stopped left resultsPending set. The flag is cleared
         // before showing so the results appear once.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
     }
 
@@ -384,22 +384,22 @@ public class ADailymotion extends BaseActivity {
             // The lazy match stops at the first "}]}" and consumes it, so that text is added back.
             // For example, "qualities":{"auto":[{"url":"u"}]} is captured as {"auto":[{"url":"u"
             // and rebuilt as {"auto":[{"url":"u"}]}.
-            String jsonas = AAllinone.getRegexBack(html,"\"qualities\":((.+?))\\}\\]\\}");
-            if (!jsonas.isEmpty())
-                jsonas = jsonas+"}]}";
+            String qualities = AAllinone.getRegexBack(html,"\"qualities\":((.+?))\\}\\]\\}");
+            if (!qualities.isEmpty())
+                qualities = qualities+"}]}";
             try{
                 // "" is not valid JSON and throws here. The catch skips straight to the meta-tag
                 // fallback.
-                JSONObject jObj = new JSONObject(jsonas);
+                JSONObject jObj = new JSONObject(qualities);
                 // Each key maps to an array of objects with a "url". An entry without one throws
                 // and ends the loop, but links already added stay.
                 for(int j=0;j<jObj.length();j++){
-                    JSONArray jObj_data = jObj.getJSONArray(jObj.names().get(j).toString());
-                    for(int k=0;k<jObj_data.length();k++){
-                        JSONObject jdata = jObj_data.getJSONObject(k);
-                        String videoEvent = jdata.getString("url");
-                        if (videoEvent.contains(".mp4")){
-                            videolist.add(videoEvent);
+                    JSONArray qualityLinks = jObj.getJSONArray(jObj.names().get(j).toString());
+                    for(int k=0;k<qualityLinks.length();k++){
+                        JSONObject jdata = qualityLinks.getJSONObject(k);
+                        String videoUrl = jdata.getString("url");
+                        if (videoUrl.contains(".mp4")){
+                            videolist.add(videoUrl);
                         }
                     }
                 }
@@ -415,9 +415,9 @@ public class ADailymotion extends BaseActivity {
             if (active) {
                 if (counter != 5)
                     counter = counter + 1;
-                mDialogAdvance();
+                showResults();
             } else {
-                mDialog = true;
+                resultsPending = true;
             }
         }
     }

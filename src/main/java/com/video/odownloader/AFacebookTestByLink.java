@@ -37,7 +37,7 @@ import outil.AWebtools;
 public class AFacebookTestByLink extends AppCompatActivity {
     EditText textField;
 
-    Button past;
+    Button paste;
     Button btnshow;
     TextView example;
     ProgressDialog prgDialog;
@@ -140,17 +140,17 @@ public class AFacebookTestByLink extends AppCompatActivity {
 
                 if (counter != 5)
                     counter++;
-                mDialogAdvance();
+                showResults();
 
             } else
-                mDialog = true;
+                resultsPending = true;
 
 
 
         }
     }
 
-    void asynReadyToRun() {
+    void loadPage() {
         videolist.clear();
         imagelist.clear();
         m3u8list.clear();
@@ -180,10 +180,10 @@ public class AFacebookTestByLink extends AppCompatActivity {
     //true while the activity is visible to the user
     boolean active;
     //true if the task finished while the activity was not visible, so the dialog is shown on resume
-    boolean mDialog;
+    boolean resultsPending;
 
 
-    void mDialogAdvance() {
+    void showResults() {
         imagelist.removeAll(Arrays.asList(null, ""));
         videolist.removeAll(Arrays.asList(null, ""));
         m3u8list.removeAll(Arrays.asList(null, ""));
@@ -223,7 +223,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            ANewDownloadDialog androidsDialoge = new ANewDownloadDialog();
+            ANewDownloadDialog dialog = new ANewDownloadDialog();
             Bundle bundle = new Bundle();
 
             bundle.putStringArrayList("imageList", imagelist);
@@ -232,13 +232,13 @@ public class AFacebookTestByLink extends AppCompatActivity {
             if (desc.length() > 200)
                 desc = desc.substring(0, 200);
             bundle.putString("desc", desc);
-            androidsDialoge.setArguments(bundle);
+            dialog.setArguments(bundle);
             try {
-                androidsDialoge.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
             } catch (Exception e) {
 
                 try {
-                    fm.beginTransaction().add(androidsDialoge, "fragment_info").commitAllowingStateLoss();
+                    fm.beginTransaction().add(dialog, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -269,7 +269,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
 
         textField = findViewById(R.id.webobo);
 
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
 
         btnshow = findViewById(R.id.btnshow);
 
@@ -281,14 +281,14 @@ public class AFacebookTestByLink extends AppCompatActivity {
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
 
-                asynReadyToRun();
+                loadPage();
             }
 
             return false;
         });
 
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mis-clicking prevention, using threshold of 2000 ms
@@ -301,7 +301,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
 
-                asynReadyToRun();
+                loadPage();
             }
         });
 
@@ -315,7 +315,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
             prgDialog.setMessage("Loading...");
             prgDialog.show();
 
-            asynReadyToRun();
+            loadPage();
         });
         //this is for sharing from another app
 
@@ -324,7 +324,7 @@ public class AFacebookTestByLink extends AppCompatActivity {
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
-            asynReadyToRun();
+            loadPage();
             getIntent().removeExtra("sharedurl");
         }
     }
@@ -373,15 +373,15 @@ public class AFacebookTestByLink extends AppCompatActivity {
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
                 getIntent().removeExtra("sharedurl");
             }
         } catch (Exception e) {
             e.getStackTrace();
         }
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
 
     }

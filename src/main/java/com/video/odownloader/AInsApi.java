@@ -37,7 +37,7 @@ import outil.AWebtools;
 public class AInsApi extends BaseActivity {
 
     EditText textField;
-    Button past, btnshow;
+    Button paste, btnshow;
     TextView example;
     ProgressDialog prgDialog;
     String html = "", desc = "", url = "";
@@ -60,7 +60,7 @@ public class AInsApi extends BaseActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            StringBuilder result1 = new StringBuilder();
+            StringBuilder result = new StringBuilder();
             HttpURLConnection urlConnection = null;
 
             try {
@@ -68,7 +68,7 @@ public class AInsApi extends BaseActivity {
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 // Method names are upper-cased because HttpURLConnection rejects lower-case ones,
-                // and asynReadyToRun passes "get".
+                // and loadPage passes "get".
                 urlConnection.setRequestMethod(strings[1].toUpperCase());
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
@@ -112,7 +112,7 @@ public class AInsApi extends BaseActivity {
 
                         String line;
                         while ((line = in.readLine()) != null) {
-                            result1.append(line);
+                            result.append(line);
                         }
                         in.close();
                     } catch (Exception e) {
@@ -128,8 +128,8 @@ public class AInsApi extends BaseActivity {
 
                         String line;
                         while ((line = in.readLine()) != null) {
-                            result1.append(line);
-                            result1.append("\n");
+                            result.append(line);
+                            result.append("\n");
                         }
                         in.close();
 
@@ -142,8 +142,8 @@ public class AInsApi extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.e("async_0", "doInBackground: " + result1.toString());
-            return result1.toString();
+            Log.e("async_0", "doInBackground: " + result.toString());
+            return result.toString();
         }
 
         @Override
@@ -159,18 +159,18 @@ public class AInsApi extends BaseActivity {
 
 
             // The dialog is shown only while the activity is between onStart and onStop. Otherwise
-            // mDialog is set and onResume shows it later, because showing a fragment after the
+            // resultsPending is set and onResume shows it later, because showing a fragment after the
             // state is saved can throw. The static counter rises by one per shown result until it
             // reaches 5.
             if (active)
                 if (AInsApi.counter != 5) {
                     AInsApi.counter++;
-                    mDialogAdvance();
+                    showResults();
                 } else {
-                    mDialogAdvance();
+                    showResults();
                 }
             else
-                mDialog = true;
+                resultsPending = true;
         }
 
 
@@ -181,7 +181,7 @@ public class AInsApi extends BaseActivity {
      * url is reread from the text field here and completed as builderURL does, which replaces any
      * value the callers assigned.
      */
-    void asynReadyToRun() {
+    void loadPage() {
 
         videolist.clear();
         imagelist.clear();
@@ -208,7 +208,7 @@ public class AInsApi extends BaseActivity {
      * Drops null, empty and non-"http" entries (checked case-insensitively) before building the
      * dialog. Only image URLs pass through AAllinone.xmlCharacterConverter.
      */
-    void mDialogAdvance() {
+    void showResults() {
 
         imagelist.removeAll(Arrays.asList(null, ""));
         videolist.removeAll(Arrays.asList(null, ""));
@@ -244,23 +244,23 @@ public class AInsApi extends BaseActivity {
 
         if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size() > 0) {
             FragmentManager fm = getSupportFragmentManager();
-            ANewDownloadDialog obj = new ANewDownloadDialog();
-            Bundle arg = new Bundle();
-            arg.putStringArrayList("imageList", imagelist);
-            arg.putStringArrayList("videoList", videolist);
-            arg.putStringArrayList("m3u8list", m3u8list);
+            ANewDownloadDialog dialog = new ANewDownloadDialog();
+            Bundle bundle = new Bundle();
+            bundle.putStringArrayList("imageList", imagelist);
+            bundle.putStringArrayList("videoList", videolist);
+            bundle.putStringArrayList("m3u8list", m3u8list);
             // The caption is cut to its first 200 characters.
             if (desc.length() > 200)
                 desc = desc.substring(0, 200);
-            arg.putString("desc", desc);
-            obj.setArguments(arg);
+            bundle.putString("desc", desc);
+            dialog.setArguments(bundle);
             // If show throws, the dialog is added once more in a transaction that allows state
             // loss. A second failure only shows a toast.
             try {
-                obj.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.beginTransaction().add(obj, "fragment_info").commitAllowingStateLoss();
+                    fm.beginTransaction().add(dialog, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception ee) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -298,7 +298,7 @@ public class AInsApi extends BaseActivity {
 
 
         textField = findViewById(R.id.webobo);
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
         btnshow = findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
@@ -311,13 +311,13 @@ public class AInsApi extends BaseActivity {
                 url = AWebtools.builderURL(v.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
             }
             return false;
         });
 
 
-        past.setOnClickListener(view -> {
+        paste.setOnClickListener(view -> {
             // Both buttons share mLastClickTime, so any tap within 2000 ms of the last accepted
             // tap on either button is ignored.
             if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
@@ -329,7 +329,7 @@ public class AInsApi extends BaseActivity {
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
-            asynReadyToRun();
+            loadPage();
 
         });
 
@@ -342,7 +342,7 @@ public class AInsApi extends BaseActivity {
             url = AWebtools.builderURL(textField.getText().toString());
             prgDialog.setMessage("Loading...");
             prgDialog.show();
-            asynReadyToRun();
+            loadPage();
 
         });
 
@@ -352,7 +352,7 @@ public class AInsApi extends BaseActivity {
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
-            asynReadyToRun();
+            loadPage();
             // The extra is removed after use so that onResume, which runs right after onCreate,
             // does not start a second load.
             getIntent().removeExtra("sharedurl");
@@ -369,8 +369,8 @@ public class AInsApi extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem Item) {
-        switch (Item.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
 
             case android.R.id.home:
                 View view = this.getCurrentFocus();
@@ -384,7 +384,7 @@ public class AInsApi extends BaseActivity {
                 AAllinone.runApp(app, getApplicationContext());
                 break;
             default:
-                return super.onOptionsItemSelected(Item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
 
@@ -406,7 +406,7 @@ public class AInsApi extends BaseActivity {
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
                 getIntent().removeExtra("sharedurl");
             }
 
@@ -416,21 +416,21 @@ public class AInsApi extends BaseActivity {
 
         // The non-short-circuit & evaluates both flags, which gives the same result as && for
         // these booleans.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
 
     }
 
 
     /**
-     * counter is static, so every instance of this activity shares it; active and mDialog belong to
+     * counter is static, so every instance of this activity shares it; active and resultsPending belong to
      * this instance.
      */
     static int counter = 5;
     boolean active = false;
-    boolean mDialog = false;
+    boolean resultsPending = false;
 
 
     @Override

@@ -43,7 +43,7 @@ public class ATumblr extends BaseActivity {
 
     private String html = "";
     private String desc = "";
-    private String imagina = "";
+    private String image = "";
 
     /**
      * Views
@@ -52,7 +52,7 @@ public class ATumblr extends BaseActivity {
     private String url = "";
     private String video = "";
     EditText textField;
-    Button btnshow, past;
+    Button btnshow, paste;
     TextView example;
     ArrayList<String> videolist = new ArrayList<>();
     ArrayList<String> imagelist = new ArrayList<>();
@@ -60,21 +60,21 @@ public class ATumblr extends BaseActivity {
     private String web;
 
     static int counter = 5;
-    boolean mDialog, active;
+    boolean resultsPending, active;
     // Ignores button clicks that follow too quickly
     private long mLastClickTime = 0;
     /**
      * Starts one lookup. The lists and text fields are reset first so nothing from an earlier URL
      * reaches the next dialog.
      */
-    void asynReadyToRun() {
+    void loadPage() {
 
         videolist.clear();
         imagelist.clear();
         m3u8list.clear();
 
         video = "";
-        imagina = "";
+        image = "";
         desc = "";
 
         View view = ATumblr.this.getCurrentFocus();
@@ -108,9 +108,9 @@ public class ATumblr extends BaseActivity {
             if (counter != 5) {
                 counter = counter + 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void vine() {
@@ -133,9 +133,9 @@ public class ATumblr extends BaseActivity {
             if (counter != 5) {
                 counter = counter + 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void dailymotion() {
@@ -183,9 +183,9 @@ public class ATumblr extends BaseActivity {
             if (counter != 5) {
                 counter = counter + 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void vimeo() {
@@ -219,9 +219,9 @@ public class ATumblr extends BaseActivity {
             if (counter != 5) {
                 counter = counter + 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void instagram() {
@@ -235,9 +235,9 @@ public class ATumblr extends BaseActivity {
             if (counter != 5) {
                 counter = counter + 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
 
@@ -254,7 +254,7 @@ public class ATumblr extends BaseActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            StringBuilder _responseText = new StringBuilder();
+            StringBuilder responseText = new StringBuilder();
 
             try {
                 URL url = new URL(args[0]);
@@ -309,7 +309,7 @@ public class ATumblr extends BaseActivity {
                         // apply to GET responses.
                         String line;
                         while ((line = in.readLine()) != null) {
-                            _responseText.append(line);
+                            responseText.append(line);
                         }
                         in.close();
                     } catch (Exception e) {
@@ -318,7 +318,7 @@ public class ATumblr extends BaseActivity {
                     } finally {
                         conn.disconnect();
                     }
-                    return _responseText.toString();
+                    return responseText.toString();
                 }
                 // GET Request
                 try {
@@ -327,7 +327,7 @@ public class ATumblr extends BaseActivity {
                             new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        _responseText.append(line).append("\n");
+                        responseText.append(line).append("\n");
                     }
                     in.close();
                 } catch (Exception e) {
@@ -340,18 +340,18 @@ public class ATumblr extends BaseActivity {
                 // Unable To Connect
                 e1.printStackTrace();
             }
-            return _responseText.toString();
+            return responseText.toString();
         }
 
         @Override
-        protected void onPostExecute(String activityresult) {
-            super.onPostExecute(activityresult);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // Every later extraction works on this string. An empty response gives empty captures,
             // so it falls through to the final branch and ends in the "No result" toast.
-            html = activityresult;
+            html = result;
 
-            // Replaces the list cleared in asynReadyToRun with all og:image URLs on the page. The
+            // Replaces the list cleared in loadPage with all og:image URLs on the page. The
             // site handlers below append to it.
             imagelist = AAllinone.getRegexBackArray(html,"property=\"og:image\" content=\"([^\"]+)\"");
             desc = AAllinone.getRegexBack(html,"property=\"og:description\" content=\"([^\"]+)\"");
@@ -398,7 +398,7 @@ public class ATumblr extends BaseActivity {
                     } else if (!forDaily.isEmpty()) {
                         web = "https://www.Dailymotion.com/embed/video/" + forDaily;
                         new MediaLoadTask().execute(web, "get", "");
-                    } else if (imagina.contains("ytimg")){
+                    } else if (image.contains("ytimg")){
                         // This branch and the one after it fetch nothing more, so the dialog step
                         // runs right away with whatever the first page gave.
                         desc = "Sorry. you can't download video from youtube due to private policy of google play development agrements";
@@ -406,18 +406,18 @@ public class ATumblr extends BaseActivity {
                             if (counter != 5) {
                                 counter = counter + 1;
                             }
-                            mDialogAdvance();
+                            showResults();
                         } else {
-                            mDialog = true;
+                            resultsPending = true;
                         }
                     } else {
                         if (active) {
                             if (counter != 5) {
                                 counter = counter + 1;
                             }
-                            mDialogAdvance();
+                            showResults();
                         } else {
-                            mDialog = true;
+                            resultsPending = true;
                         }
                     }
                 }
@@ -462,22 +462,22 @@ public class ATumblr extends BaseActivity {
 
                     videolist.add(video.isEmpty() ? AAllinone.getRegexBack(html,"property=\"twitter:player:stream\" content=\"([^\"]+)\"") : video);
 
-                    imagina = AAllinone.getRegexBack(html,"(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
+                    image = AAllinone.getRegexBack(html,"(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
 
-                    if (imagina.isEmpty()){
-                        imagina = AAllinone.getRegexBack(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
+                    if (image.isEmpty()){
+                        image = AAllinone.getRegexBack(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
                     }
-                    imagelist.add(imagina);
+                    imagelist.add(image);
                     //initialize dialoyg
                     if (active) {
                         if (counter != 5) {
                             counter = counter + 1;
-                            mDialogAdvance();
+                            showResults();
                         } else {
-                            mDialogAdvance();
+                            showResults();
                         }
                     } else {
-                        mDialog = true;
+                        resultsPending = true;
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class ATumblr extends BaseActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            StringBuilder _responseText = new StringBuilder();
+            StringBuilder responseText = new StringBuilder();
 
             try {
                 URL url = new URL(args[0]);
@@ -542,7 +542,7 @@ public class ATumblr extends BaseActivity {
                                 new InputStreamReader(conn.getInputStream()));
                         String line;
                         while ((line = in.readLine()) != null) {
-                            _responseText.append(line);
+                            responseText.append(line);
                         }
                         in.close();
                     } catch (Exception e) {
@@ -551,7 +551,7 @@ public class ATumblr extends BaseActivity {
                     } finally {
                         conn.disconnect();
                     }
-                    return _responseText.toString();
+                    return responseText.toString();
                 }
                 // GET Request
                 try {
@@ -560,7 +560,7 @@ public class ATumblr extends BaseActivity {
                             new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        _responseText.append(line).append("\n");
+                        responseText.append(line).append("\n");
                     }
                     in.close();
                 } catch (Exception e) {
@@ -572,15 +572,15 @@ public class ATumblr extends BaseActivity {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            return _responseText.toString();
+            return responseText.toString();
         }
 
         @Override
-        protected void onPostExecute(String activityresult) {
-            super.onPostExecute(activityresult);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // Overwrites the first page's HTML, so each site handler reads the second page only.
-            html = activityresult;
+            html = result;
 
             // Dispatch uses a case-sensitive substring test on web. The tests are written to match
             // the hostnames as they appear in the URLs built in PageLoadTask, for example
@@ -619,7 +619,7 @@ public class ATumblr extends BaseActivity {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX",Html.FROM_HTML_MODE_LEGACY));
         }
         textField = findViewById(R.id.webobo);
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
         btnshow = findViewById(R.id.btnshow);
 
         prgDialog = new ProgressDialog(this);
@@ -631,13 +631,13 @@ public class ATumblr extends BaseActivity {
                     url = AWebtools.builderURL(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
-                    asynReadyToRun();
+                    loadPage();
                 }
                 return false;
             }
         });
         //Action Handle.. Paste
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // mLastClickTime is shared by both buttons, so a click on either blocks both for
                 // 2000 ms.
@@ -650,7 +650,7 @@ public class ATumblr extends BaseActivity {
 
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
             }
         });
 
@@ -663,7 +663,7 @@ public class ATumblr extends BaseActivity {
                 url = AWebtools.builderURL(textField.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
 
             }
         });
@@ -673,7 +673,7 @@ public class ATumblr extends BaseActivity {
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
-            asynReadyToRun();
+            loadPage();
             // The extra is removed after use so that onResume, which checks the same extra, does
             // not start a second load for this intent.
             getIntent().removeExtra("sharedurl");
@@ -715,7 +715,7 @@ public class ATumblr extends BaseActivity {
      * Filters the lists, closes the progress dialog and shows the download dialog. Every lookup
      * path ends here or in the URL error toast.
      */
-    void mDialogAdvance() {
+    void showResults() {
         // Arrays.asList(null, "") removes every null and empty entry left by regexes that matched
         // nothing.
         imagelist.removeAll(Arrays.asList(null,""));
@@ -787,22 +787,22 @@ public class ATumblr extends BaseActivity {
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
-                asynReadyToRun();
+                loadPage();
                 getIntent().removeExtra("sharedurl");
             }
         } catch (Exception e){
             e.getStackTrace();
         }
         // Show a result that arrived while the activity was stopped
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
     }
     @Override
     protected void onStart() {
         super.onStart();
-        // active and mDialog belong to this instance, so a fetch from a screen that is gone never
+        // active and resultsPending belong to this instance, so a fetch from a screen that is gone never
         // shows here.
         active = true;
     }

@@ -172,7 +172,7 @@ public class ALinkScreensTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(old.mDialog);
+        assertTrue(old.resultsPending);
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -193,7 +193,7 @@ public class ALinkScreensTest {
         activity.m3u8list = new ArrayList<>(Arrays.asList("", "https://h/s.m3u8"));
         String text = String.join("", Collections.nCopies(30, "0123456789"));
         activity.desc = text;
-        activity.mDialogAdvance();
+        activity.showResults();
         Bundle args = result(activity).getArguments();
         assertEquals(Arrays.asList("HTTP://h/v.mp4"), args.getStringArrayList("videoList"));
         assertEquals(Arrays.asList("http://h/i.jpg?a=1&b=2"), args.getStringArrayList("imageList"));
