@@ -46,7 +46,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
     RecyclerView mRecyclerView;
     String newFolder = "";
     String currentDirectory = "";
-    ArrayList<ADirectory> ADirectory_list = new ArrayList<>();
+    ArrayList<ADirectory> directoryList = new ArrayList<>();
     ArrayList<String> allAvailableDirectory = new ArrayList<>();
     boolean ALLOWED_FILES_ONLY = false;
     String[] ALLOWED_FILES_ONLY_WITH_SPECIFIC = new String[]{};
@@ -60,10 +60,10 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
      * Sets the current directory and its label first, then rebuilds, sorts and shows the list. The
      * search filter then works from this new list.
      */
-    public void LoadDirectory(String path) {
+    public void loadDirectory(String path) {
         currentDirectory = path;
         location.setText(currentDirectory);
-        ADirectory_list.clear();
+        directoryList.clear();
         // Files-only mode flattens the path and every nested folder into one list and never lists
         // folders. Back is disabled because the list already covers every subfolder.
         if (ALLOWED_FILES_ONLY) {
@@ -78,12 +78,12 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                             // Extensions are given without the dot. A file is added once, for the
                             // first entry that its name ends with.
                             if (f.getName().endsWith("."+s)) {
-                                ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                                directoryList.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                                 break;
                             }
                         }
                     } else
-                        ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                        directoryList.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                 }
                 else {
                     extractFiles(f);
@@ -94,28 +94,28 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
             if(new File(path).listFiles() != null )
                 for (File f : new File(path).listFiles())
                 if (f.isDirectory()) {
-                    ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                    directoryList.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                 }
         }
         try {
             // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha".
-            Collections.sort(ADirectory_list, new Comparator<ADirectory>() {
+            Collections.sort(directoryList, new Comparator<ADirectory>() {
                 @Override
-                public int compare(ADirectory packageItemInfo, ADirectory t1) {
-                    return packageItemInfo.getName().compareTo(t1.getName());
+                public int compare(ADirectory first, ADirectory second) {
+                    return first.getName().compareTo(second.getName());
                 }
             });
         } catch (Exception e) {
             e.getStackTrace();
         }
-        AMyAdapter mAdapter = new AMyAdapter(this, ADirectory_list);
+        AMyAdapter mAdapter = new AMyAdapter(this, directoryList);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Depth-first recursion that appends to ADirectory_list, filtered the same way as
-     * LoadDirectory. Null or unreadable folders add nothing.
+     * Depth-first recursion that appends to directoryList, filtered the same way as
+     * loadDirectory. Null or unreadable folders add nothing.
      */
     void extractFiles(File file) {
         if (file != null && file.listFiles() != null) {
@@ -124,12 +124,12 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                     if (ALLOWED_FILES_ONLY_WITH_SPECIFIC.length > 0) {
                         for (String s : ALLOWED_FILES_ONLY_WITH_SPECIFIC) {
                             if (f.getName().endsWith("."+s)) {
-                                ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                                directoryList.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                                 break;
                             }
                         }
                     } else
-                        ADirectory_list.add(new ADirectory(f.getName(), f.getAbsolutePath()));
+                        directoryList.add(new ADirectory(f.getName(), f.getAbsolutePath()));
                 } else if (f.isDirectory())
                     extractFiles(f);
             }
@@ -218,7 +218,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                 // the check and shows the toast.
                 if (new File(currentDirectory).exists())
                     if (new File(currentDirectory).getParent().startsWith(baseDirectory))
-                        LoadDirectory(new File(currentDirectory).getParent());
+                        loadDirectory(new File(currentDirectory).getParent());
                     else
                         Toast.makeText(ADirectoryPicker.this, "Can't back to the root.", Toast.LENGTH_SHORT).show();
             }
@@ -260,7 +260,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The selected root becomes the limit for the back button.
                 baseDirectory = allAvailableDirectory.get(i);
-                LoadDirectory(allAvailableDirectory.get(i));
+                loadDirectory(allAvailableDirectory.get(i));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
         // Loads the first root right away. Until the spinner reports a selection, baseDirectory is
         // "", which every path starts with.
         if (allAvailableDirectory.size() > 0)
-            LoadDirectory(allAvailableDirectory.get(0));
+            loadDirectory(allAvailableDirectory.get(0));
     }
 
 
@@ -307,7 +307,7 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                     .setView(input)
                     .setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String path;
+                            String message;
                             // Rejects names that are empty or made only of spaces and line breaks.
                             if (!input.getText().toString().isEmpty() && !input.getText().toString().replace(" ", "").replace("\n", "").replace("\r", "").isEmpty()) {
                                 // Newlines become spaces and carriage returns are dropped before
@@ -318,18 +318,18 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
                                     // separator needs every parent to exist already.
                                     boolean created = f.mkdir();
                                     if (created) {
-                                        LoadDirectory(currentDirectory);
-                                        path = "Created successful.";
+                                        loadDirectory(currentDirectory);
+                                        message = "Created successful.";
                                     } else {
-                                        path = "Couldn't Create Directory please try again .";
+                                        message = "Couldn't Create Directory please try again .";
                                     }
                                 } else {
-                                    path = "Sorry. The Directory is exists.";
+                                    message = "Sorry. The Directory is exists.";
                                 }
                             } else {
-                                path = "please insert name.";
+                                message = "please insert name.";
                             }
-                            Toast.makeText(ADirectoryPicker.this, path, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ADirectoryPicker.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }).setCancelable(false).setNegativeButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
@@ -354,9 +354,9 @@ public class ADirectoryPicker extends AppCompatActivity implements SearchView.On
         // Case-insensitive substring filter over the last loaded list. An empty query keeps every
         // entry.
         ArrayList<ADirectory> newFiles = new ArrayList<>();
-        for (int i = 0; i < ADirectory_list.size(); i++)
-            if (ADirectory_list.get(i).getName().toLowerCase().contains(newText.toLowerCase()))
-                newFiles.add(ADirectory_list.get(i));
+        for (int i = 0; i < directoryList.size(); i++)
+            if (directoryList.get(i).getName().toLowerCase().contains(newText.toLowerCase()))
+                newFiles.add(directoryList.get(i));
 
         AMyAdapter mAdapter = new AMyAdapter(this, newFiles);
         mRecyclerView.setAdapter(mAdapter);

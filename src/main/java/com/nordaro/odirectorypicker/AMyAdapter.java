@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * file returns its path as the result.
  */
 class AMyAdapter extends RecyclerView.Adapter<AMyAdapter.ViewHolder> {
-    private ArrayList<ADirectory> ADirectoryList;
+    private ArrayList<ADirectory> directoryList;
     private Activity activity;
 
     /**
@@ -25,7 +25,7 @@ class AMyAdapter extends RecyclerView.Adapter<AMyAdapter.ViewHolder> {
      * notify call.
      */
     AMyAdapter(Activity activity, ArrayList<ADirectory> values){
-        this.ADirectoryList = values;
+        this.directoryList = values;
         this.activity = activity;
     }
 
@@ -51,13 +51,13 @@ class AMyAdapter extends RecyclerView.Adapter<AMyAdapter.ViewHolder> {
                 case R.id.card_view :
 
                     // directories are opened in the picker, files are returned as the result
-                    if(new File(ADirectoryList.get(getAdapterPosition()).getPath()).isDirectory()){
-                        ((ADirectoryPicker)activity).LoadDirectory(ADirectoryList.get(getAdapterPosition()).getPath());
+                    if(new File(directoryList.get(getAdapterPosition()).getPath()).isDirectory()){
+                        ((ADirectoryPicker)activity).loadDirectory(directoryList.get(getAdapterPosition()).getPath());
                     }else
-                    if(new File(ADirectoryList.get(getAdapterPosition()).getPath()).isFile()){
+                    if(new File(directoryList.get(getAdapterPosition()).getPath()).isFile()){
                         Intent obj = new Intent();
                         // The caller must read the path with the same String.valueOf key.
-                        obj.putExtra(String.valueOf(ADirectoryPickerConfig.GET_DIRECTORY_FROM_RESULTS), ADirectoryList.get(getAdapterPosition()).getPath());
+                        obj.putExtra(String.valueOf(ADirectoryPickerConfig.GET_DIRECTORY_FROM_RESULTS), directoryList.get(getAdapterPosition()).getPath());
                         activity.setResult(ADirectoryPicker.SEND_REQUEST_CODE_TO_ACTIVITY, obj);
                         activity.finish();
                     }
@@ -71,12 +71,12 @@ class AMyAdapter extends RecyclerView.Adapter<AMyAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
-        holder.folder.setText(ADirectoryList.get(i).getName());
+        holder.folder.setText(directoryList.get(i).getName());
     }
 
     @Override
     public int getItemCount() {
-        return ADirectoryList.size();
+        return directoryList.size();
     }
 
     @Override

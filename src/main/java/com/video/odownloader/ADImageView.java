@@ -24,7 +24,7 @@ import outil.AWebtools;
 public class ADImageView extends AppCompatActivity {
 
     ImageView imagetoshow;
-    LinearLayout linercloser;
+    LinearLayout closeButton;
     Button downloader;
 
 
@@ -35,7 +35,7 @@ public class ADImageView extends AppCompatActivity {
      * so later calls take the first branch. mkdir creates only the last segment, so its parent
      * must already exist.
      */
-    String mBaseFolderPath() {
+    String baseFolderPath() {
         String baseFolder = "";
 
         if (!AMainActivity.sharedPref.getString(getResources().getString(R.string.pref_dir),
@@ -76,7 +76,7 @@ public class ADImageView extends AppCompatActivity {
         setContentView(R.layout.a_dimageviewer);
 
         imagetoshow = findViewById(R.id.imagetoshow);
-        linercloser = findViewById(R.id.btnclose);
+        closeButton = findViewById(R.id.btnclose);
         downloader = findViewById(R.id.download);
 
 
@@ -97,7 +97,7 @@ public class ADImageView extends AppCompatActivity {
 
 
 
-        linercloser.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -111,8 +111,8 @@ public class ADImageView extends AppCompatActivity {
                 if (getIntent().hasExtra("src")) {
                     String src = getIntent().getStringExtra("src");
                     // The file name is the random name followed by the extension taken from the
-                    // source URL, inside the folder from mBaseFolderPath.
-                    String save_path = mBaseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(src);
+                    // source URL, inside the folder from baseFolderPath.
+                    String save_path = baseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(src);
                     // The returned id is kept in the shared AMainActivity.downloadid list before
                     // this screen closes.
                     AMainActivity.downloadid.add(ADownloaderFile.notificationDownloader(ADImageView.this, src, save_path, true));

@@ -27,12 +27,12 @@ import outil.AWebtools;
 public class ADPlayer extends AppCompatActivity {
 
     VideoView videoView;
-    LinearLayout linercloser;
+    LinearLayout closeButton;
     Button downloader;
 
     String videoPath = "";
     /**
-     * Shown in onCreate before PlayVideo runs. It is dismissed when the video is prepared, or when
+     * Shown in onCreate before playVideo runs. It is dismissed when the video is prepared, or when
      * setup throws or preparation fails. The dialog is cancelable, so the user can close it if
      * preparation never finishes.
      */
@@ -42,7 +42,7 @@ public class ADPlayer extends AppCompatActivity {
      * Must run after videoView is bound and progressDialog is shown, because both are used here
      * without a null check.
      */
-    private void PlayVideo() {
+    private void playVideo() {
         try {
 
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
@@ -97,11 +97,11 @@ public class ADPlayer extends AppCompatActivity {
     }
 
     /**
-     * This is the same folder lookup as ADImageView.mBaseFolderPath, so change both together. A
+     * This is the same folder lookup as ADImageView.baseFolderPath, so change both together. A
      * stored "DEFAULT" means unset. The first call saves the external-storage folder as the
      * preference.
      */
-    String mBaseFolderPath() {
+    String baseFolderPath() {
         String baseFolder = "";
 
         if (!AMainActivity.sharedPref.getString(getResources().getString(R.string.pref_dir),
@@ -147,12 +147,12 @@ public class ADPlayer extends AppCompatActivity {
         }
 
         videoView = findViewById(R.id.videoView);
-        linercloser = findViewById(R.id.btnclose);
+        closeButton = findViewById(R.id.btnclose);
         downloader = findViewById(R.id.download);
 
 
 
-        // Without the "vid" extra, videoPath stays empty and is still handed to PlayVideo. The
+        // Without the "vid" extra, videoPath stays empty and is still handed to playVideo. The
         // download button then shows only a toast.
         if (getIntent().hasExtra("vid")) {
             videoPath =  getIntent().getStringExtra("vid");
@@ -163,9 +163,9 @@ public class ADPlayer extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);
         progressDialog.setCancelable(true);
 
-        PlayVideo();
+        playVideo();
 
-        linercloser.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -180,7 +180,7 @@ public class ADPlayer extends AppCompatActivity {
             public void onClick(View v) {
                 if (getIntent().hasExtra("vid")) {
                     String src = getIntent().getStringExtra("vid");
-                    String save_path = mBaseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(src);
+                    String save_path = baseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(src);
                     AMainActivity.downloadid.add(ADownloaderFile.notificationDownloader(ADPlayer.this, src, save_path, true));
                     Toast.makeText(ADPlayer.this, "Download started ...", Toast.LENGTH_LONG).show();
                     finish();

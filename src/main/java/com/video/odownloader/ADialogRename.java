@@ -24,7 +24,7 @@ public class ADialogRename extends DialogFragment {
     String filepath = "";
     String name ="";
     String extension="";
-    String split="";
+    String fileName="";
 
     public static ADialogRename newInstance(String filepath) {
         ADialogRename f = new ADialogRename();
@@ -59,12 +59,12 @@ public class ADialogRename extends DialogFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
         filepath = getArguments().getString("filepath");
-        // Last path segment. "/s/a/clip.v1.mp4" gives split "clip.v1.mp4", extension "mp4" and
+        // Last path segment. "/s/a/clip.v1.mp4" gives fileName "clip.v1.mp4", extension "mp4" and
         // name "clip.v1".
-        split = AAllinone.getRegexBack(filepath,"([^/]+$)");
+        fileName = AAllinone.getRegexBack(filepath,"([^/]+$)");
         try {
-            extension = split.substring(split.lastIndexOf(".")+1);
-            name = split.substring(0, split.lastIndexOf("."));
+            extension = fileName.substring(fileName.lastIndexOf(".")+1);
+            name = fileName.substring(0, fileName.lastIndexOf("."));
         }catch (Exception e){
             name ="";
             extension = "emptyorerror";
@@ -79,14 +79,14 @@ public class ADialogRename extends DialogFragment {
                 // split off.
                 if (!extension.equals("emptyorerror") && !name.equals(input.getText().toString())){
                     try {
-                        File oNames = new File(filepath);
+                        File oldFile = new File(filepath);
                         // The new path is the directory part of filepath, then the typed name,
                         // then "." and the old extension.
-                        File nNames = new File(oNames.getParent(), input.getText().toString() + "."+ extension);
+                        File newFile = new File(oldFile.getParent(), input.getText().toString() + "."+ extension);
                         // The gallery and listener are updated only when renameTo reports success.
-                        if (oNames.renameTo(nNames)){
-                            AAllinone.removeFromGallery(oNames,getActivity());
-                            AAllinone.addTogallery(nNames,getActivity());
+                        if (oldFile.renameTo(newFile)){
+                            AAllinone.removeFromGallery(oldFile,getActivity());
+                            AAllinone.addTogallery(newFile,getActivity());
                             mListener.renameFromDialog();
                             Toast.makeText(getActivity(), "Renamed Successful.", Toast.LENGTH_SHORT).show();
                         }else{

@@ -9,16 +9,16 @@ public class ADownloadInfo {
 	private String title ;
 	private String  original_url;
 
-	public ADownloadInfo(int ID, String LURL, String LTITLE){
-		this.id=ID;
-		this.url=LURL;
-		this.title=LTITLE;
+	public ADownloadInfo(int id, String url, String title){
+		this.id=id;
+		this.url=url;
+		this.title=title;
 	}
 
-	public ADownloadInfo(String LURL, String LTITLE, String orginal_url){
-		this.url=LURL;
-		this.title=LTITLE;
-		this.original_url = orginal_url;
+	public ADownloadInfo(String url, String title, String originalUrl){
+		this.url=url;
+		this.title=title;
+		this.original_url = originalUrl;
 	}
 	public String getOriginal_url(){
 		return original_url ;

@@ -74,7 +74,7 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
      * current adapter.
      */
     void loadFiles(ArrayList<ARecyclerViewMapAdapter> data, RecyclerView myRecycler) {
-        File mainFile = new File(mBaseFolderPath());
+        File mainFile = new File(baseFolderPath());
         File[] files = mainFile.listFiles();
         ARecyclerViewAdapter adapter;
         if (files != null) {
@@ -91,7 +91,7 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
             Collections.sort(data, new Comparator<ARecyclerViewMapAdapter>() {
                 @Override
                 public int compare(ARecyclerViewMapAdapter o1, ARecyclerViewMapAdapter o2) {
-                    return o2.getLastModifed().compareTo(o1.getLastModifed());
+                    return o2.getLastModified().compareTo(o1.getLastModified());
                 }
             });
 
@@ -124,7 +124,7 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
      * storage plus the foldername string and saves it, so later calls take the first branch. mkdir
      * creates only the last path level, and its result is ignored.
      */
-    String mBaseFolderPath() {
+    String baseFolderPath() {
         String baseDir;
         if (!AMainActivity.sharedPref.getString(getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
             baseDir = AMainActivity.sharedPref.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
@@ -214,7 +214,7 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
         // before access is settled.
         Runnable ok = new Runnable() {
             public void run() {
-                dir.setText(mBaseFolderPath());
+                dir.setText(baseFolderPath());
                 loadMedia();
             }
 

@@ -44,7 +44,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
      * recyclerview ข้อมูล
      */
     Long size = Long.getLong("122");
-    int rmCharacter = 20;//the max number of character on display file name
+    int maxTitleLength = 20;//the max number of character on display file name
 
     /**
      * Shared by binding and delete, so it always holds whichever file was assigned last.
@@ -53,10 +53,10 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
     private ArrayList<ARecyclerViewMapAdapter> mData;
     private Activity activity;
     /**
-     * maid[0] is the menu button id and maid[1] is the card id. The click handlers compare against
-     * these indexes.
+     * clickableIds[0] is the menu button id and clickableIds[1] is the card id. The click handlers
+     * compare against these indexes.
      */
-    private int[] maid = {
+    private int[] clickableIds = {
             R.id.menu,                          // menu
             R.id.card_view,
     };
@@ -89,15 +89,15 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
      */
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        ARecyclerViewMapAdapter tmp = mData.get(position);
-        file = new File(tmp.getFilePath());
+        ARecyclerViewMapAdapter item = mData.get(position);
+        file = new File(item.getFilePath());
 
         // Directories get no thumbnail, title, date or size bound.
         if(!file.isDirectory()) {
             // A reused row may still show the overlays of the file it showed before.
             holder.imagePlayer.setVisibility(View.GONE);
             holder.imagePlayerGif.setVisibility(View.GONE);
-            if (AAllinone.isVideo(tmp.getFilePath())) {
+            if (AAllinone.isVideo(item.getFilePath())) {
 
                 // Video rows show the play overlay and a Glide thumbnail, with a placeholder shown
                 // while it loads.
@@ -105,38 +105,38 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                 try {
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.a_thunbails);
-                    Glide.with(activity).load(file).apply(options).into(holder.imagevi);
+                    Glide.with(activity).load(file).apply(options).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
 
 
-            } else if (AAllinone.isAudio(tmp.getFilePath())) {
+            } else if (AAllinone.isAudio(item.getFilePath())) {
 
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.a_music));
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.a_music));
 
-            } else if (AAllinone.isImage(tmp.getFilePath())) {
+            } else if (AAllinone.isImage(item.getFilePath())) {
 
                 // The gif overlay check lowercases the path, so ".GIF" also counts.
-                if(tmp.getFilePath().toLowerCase().endsWith(".gif"))holder.imagePlayerGif.setVisibility(View.VISIBLE);
-                Picasso.with(activity).load(file).into(holder.imagevi);
+                if(item.getFilePath().toLowerCase().endsWith(".gif"))holder.imagePlayerGif.setVisibility(View.VISIBLE);
+                Picasso.with(activity).load(file).into(holder.thumbnail);
 
-            } else if (AAllinone.isPDF(tmp.getFilePath())) {
+            } else if (AAllinone.isPDF(item.getFilePath())) {
 
-                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.a_pdf));
+                holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.a_pdf));
 
             }
 
 
             // Titles over 20 characters are cut to their first 20. Shorter ones lose everything
             // from the last dot onward, so "clip.mp4" shows as "clip"; one without a dot stays whole.
-            holder.title.setText(tmp.getTitle().length()> rmCharacter ? tmp.getTitle().substring(0, rmCharacter) : !tmp.getTitle().contains(".") ? tmp.getTitle() : tmp.getTitle().substring(0, tmp.getTitle().lastIndexOf(".")));
+            holder.title.setText(item.getTitle().length()> maxTitleLength ? item.getTitle().substring(0, maxTitleLength) : !item.getTitle().contains(".") ? item.getTitle() : item.getTitle().substring(0, item.getTitle().lastIndexOf(".")));
 
             // Stamps longer than 10 digits are cut to their first 10 digits. For example,
             // 1500000000123 becomes 1500000000. Values of 10 digits or fewer are passed unchanged.
             try {
                 // lastModified is in milliseconds; its first 10 digits are the seconds
-                holder.lastmodifed.setText(getDate(tmp.getLastModifed().toString().length() > 10 ? Integer.parseInt(tmp.getLastModifed().toString().substring(0, 10)) : tmp.getLastModifed()));
+                holder.lastmodifed.setText(getDate(item.getLastModified().toString().length() > 10 ? Integer.parseInt(item.getLastModified().toString().substring(0, 10)) : item.getLastModified()));
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -163,18 +163,18 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
     /**
      * The menu button and the card share one click listener, and onClick tells them apart through
-     * the ids in maid.
+     * the ids in clickableIds.
      */
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener , View.OnLongClickListener{
 
-        private ImageView imagevi, imagePlayer, imagePlayerGif;
+        private ImageView thumbnail, imagePlayer, imagePlayerGif;
         private TextView title, size, lastmodifed;
         private ImageButton menu;
         private CardView cardView;
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.imagevi = itemView.findViewById(R.id.imageView);
+            this.thumbnail = itemView.findViewById(R.id.imageView);
             this.imagePlayer = itemView.findViewById(R.id.iconplayer);
             this.imagePlayerGif = itemView.findViewById(R.id.iconplayergif);
             this.title = itemView.findViewById(R.id.title);
@@ -197,7 +197,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
             // path. A row that is being removed has no position and does nothing.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ARecyclerViewMapAdapter mapItem = mData.get(getAdapterPosition());
-            if (maid[0] == v.getId()) {
+            if (clickableIds[0] == v.getId()) {
                 PopupMenu menu = new PopupMenu(activity, this.menu);
                 menu.getMenuInflater().inflate(R.menu.a_popup_menu, menu.getMenu());
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -289,7 +289,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
 
                 menu.show();
 
-            }else if (maid[1] == v.getId()) {
+            }else if (clickableIds[1] == v.getId()) {
 
                 if(mapItem.getFilePath().endsWith(".gif")){
                     Intent intent = new Intent(activity, AGifAnimate.class);
@@ -306,7 +306,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
         public boolean onLongClick(View view) {
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return false;
             ARecyclerViewMapAdapter mapItem = mData.get(getAdapterPosition());
-            if (maid[1] == view.getId()) {
+            if (clickableIds[1] == view.getId()) {
 
                 // Long-press shows the same popup as the menu button, anchored to the card. The
                 // two listeners duplicate the action code, so any change must be made in both.

@@ -1,32 +1,32 @@
 package com.video.odownloader;
 
 /**
- * Holds one listed file: url is its absolute path, title its name, lastModifed its timestamp in
+ * Holds one listed file: url is its absolute path, title its name, lastModified its timestamp in
  * milliseconds.
  */
 class ARecyclerViewMapAdapter {
     private String url, title;
-    private Long lastModifed;
+    private Long lastModified;
 
-    ARecyclerViewMapAdapter(String url, String title, Long lastModifed){
+    ARecyclerViewMapAdapter(String url, String title, Long lastModified){
         this.url = url;
         this.title = title;
-        this.lastModifed = lastModifed;
+        this.lastModified = lastModified;
     }
 
     public String getFilePath() {
         return url;
     }
 
-    public Long getLastModifed() {
-        return lastModifed;
+    public Long getLastModified() {
+        return lastModified;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setLastModifed(Long lastModifed) {
-        this.lastModifed = lastModifed;
+    public void setLastModified(Long lastModified) {
+        this.lastModified = lastModified;
     }
 }

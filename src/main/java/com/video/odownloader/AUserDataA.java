@@ -100,7 +100,7 @@ class AUserDataA extends RecyclerView.Adapter<AUserDataA.ViewHolder> {
                     public void run() {
                        // A random name keeps repeated downloads of the same item from overwriting
                        // each other. The extension comes from the link itself.
-                       String mDownloadedFile = mBaseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(downloadLink);
+                       String mDownloadedFile = baseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(downloadLink);
                         // The id returned for the download is kept in AMainActivity.downloadid.
                         AMainActivity.downloadid.add(ADownloaderFile.notificationDownloader(activity, downloadLink, mDownloadedFile, true));
 
@@ -123,7 +123,7 @@ class AUserDataA extends RecyclerView.Adapter<AUserDataA.ViewHolder> {
      * take the first branch. "DEFAULT" marks an unset value, and mkdir only creates the last level
      * of the path.
      */
-    String mBaseFolderPath() {
+    String baseFolderPath() {
         String fullpath;
         if (!AMainActivity.sharedPref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
             fullpath = AMainActivity.sharedPref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT");
