@@ -33,12 +33,12 @@ public class Admob {
      */
     public static void nativeAds(Activity activity, LinearLayout linearLayout, AdSize adSize){
 
-        NativeExpressAdView adView2 = new NativeExpressAdView(activity);
-        adView2.setAdUnitId(native_Ads);
-        adView2.setAdSize(adSize);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adView2.loadAd(adRequest2);
-        linearLayout.addView(adView2);
+        NativeExpressAdView adView = new NativeExpressAdView(activity);
+        adView.setAdUnitId(native_Ads);
+        adView.setAdSize(adSize);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        linearLayout.addView(adView);
     }
 
 }

@@ -119,9 +119,9 @@ public class AConfigUtils {
      * Replaces the shared config; passing null makes the next getVideoDownload() create a default
      * again.
      */
-    public static void setVideoDownload(final VideoDownload videoDownloadt) {
+    public static void setVideoDownload(final VideoDownload newVideoDownload) {
 
-        videoDownload = videoDownloadt;
+        videoDownload = newVideoDownload;
     }
 
     public static void initConfig(Context context) {
@@ -178,19 +178,19 @@ public class AConfigUtils {
 
     }
 
-    public static void showUpdateDialog(final AppCompatActivity mcontext) {
+    public static void showUpdateDialog(final AppCompatActivity activity) {
 
         // Skipped when the activity is finishing, since showing a fragment then can fail.
-        if (App.getVideoDownload().isShowUpdate() && !mcontext.isFinishing()) {
-            new AGooglePlayUtil.updateDialogFragment().show(mcontext.getSupportFragmentManager(), "updateAppDialogFromGoogle");
+        if (App.getVideoDownload().isShowUpdate() && !activity.isFinishing()) {
+            new AGooglePlayUtil.updateDialogFragment().show(activity.getSupportFragmentManager(), "updateAppDialogFromGoogle");
         }
     }
 
-    public static void showFeedbackDialog(final AppCompatActivity mcontext) {
+    public static void showFeedbackDialog(final AppCompatActivity activity) {
         // Both the random draw and the dialog's own check must pass.
-        boolean canshow = AProbabilityGenerateUtil.generateProbability(App.getVideoDownload().getFeedbackProbability()) && AFeedbackDialogFragment.isShowFeedbackDialog(mcontext);
+        boolean canshow = AProbabilityGenerateUtil.generateProbability(App.getVideoDownload().getFeedbackProbability()) && AFeedbackDialogFragment.isShowFeedbackDialog(activity);
         if (canshow) {
-            new AFeedbackDialogFragment().show(mcontext.getSupportFragmentManager(), "AFeedbackDialogFragment");
+            new AFeedbackDialogFragment().show(activity.getSupportFragmentManager(), "AFeedbackDialogFragment");
         }
     }
 }

@@ -61,10 +61,10 @@ public class ADownloaderFile {
      * failure.
      */
     public static void runAsyncDownloader(String url, String targetfile) {
-        new async().execute(url, targetfile);
+        new DownloadTask().execute(url, targetfile);
     }
 
-    static class async extends AsyncTask<String, String, String> {
+    static class DownloadTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {

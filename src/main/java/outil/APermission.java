@@ -30,8 +30,8 @@ public class APermission {
             String[] requireThisPermissions = new String[0];
 
             for (String permission : hasThisPermission) {
-                boolean canreadfile = ContextCompat.checkSelfPermission(mactivity, permission) == PackageManager.PERMISSION_GRANTED;
-                if (!canreadfile) {
+                boolean granted = ContextCompat.checkSelfPermission(mactivity, permission) == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     requireThisPermissions = Arrays.copyOf(requireThisPermissions, requireThisPermissions.length + 1);
                     requireThisPermissions[requireThisPermissions.length - 1] = permission;
                 }

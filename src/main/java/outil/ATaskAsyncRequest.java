@@ -9,19 +9,19 @@ public class ATaskAsyncRequest {
     /**
      * Used as the Message.what so the handler can tell requests apart.
      */
-    int wich;
+    int what;
 
-    public ATaskAsyncRequest(Handler masynchandler, int swich) {
-        this.mHandler = masynchandler;
-        this.wich=swich;
+    public ATaskAsyncRequest(Handler handler, int what) {
+        this.mHandler = handler;
+        this.what=what;
     }
 
     public void runAsync(String urlstr, String method, String data) {
 
-        new async().execute(urlstr,method,data);
+        new RequestTask().execute(urlstr,method,data);
     }
 
-    class async extends AsyncTask<String, String, String> {
+    class RequestTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -34,7 +34,7 @@ public class ATaskAsyncRequest {
             super.onPostExecute(result);
             // Runs on the main thread; result is "" on failure, and the handler receives it as
             // Message.obj.
-            mHandler.obtainMessage(wich, result).sendToTarget();
+            mHandler.obtainMessage(what, result).sendToTarget();
 
         }
 

@@ -65,16 +65,16 @@ public class AGetaway extends AppCompatActivity{
             if (prgDialog != null && !prgDialog.isShowing())
                 prgDialog.show();
             Log.e("sf", "op");
-            new checkLogin(new WeakReference<>(this)).execute();
+            new CheckLoginTask(new WeakReference<>(this)).execute();
         }
     }
 
 
-    static class checkLogin extends AsyncTask<String, String, Boolean> {
+    static class CheckLoginTask extends AsyncTask<String, String, Boolean> {
 
         private WeakReference<Activity> mWeakContext;
 
-        checkLogin(WeakReference<Activity> baseContext) {
+        CheckLoginTask(WeakReference<Activity> baseContext) {
             this.mWeakContext = baseContext;
 
         }
@@ -104,16 +104,16 @@ public class AGetaway extends AppCompatActivity{
             } else {
                 if (prgDialog != null && prgDialog.isShowing())
                     prgDialog.dismiss();
-                new giveATry(new WeakReference<>(activity)).execute();
+                new LoginRetryTask(new WeakReference<>(activity)).execute();
             }
         }
 
     }
 
-    static class giveATry extends AsyncTask<String, String, Boolean> {
+    static class LoginRetryTask extends AsyncTask<String, String, Boolean> {
         private WeakReference<Activity> mWeakActivity;
 
-        giveATry(WeakReference<Activity> activity) {
+        LoginRetryTask(WeakReference<Activity> activity) {
             mWeakActivity = activity;
         }
 

@@ -95,22 +95,22 @@ class AUserDataA extends RecyclerView.Adapter<AUserDataA.ViewHolder> {
                     downloadLink=userdata.getPicture();
                 }
 
-                Runnable mRunnable = new Runnable() {
+                Runnable startDownload = new Runnable() {
                     @Override
                     public void run() {
                        // A random name keeps repeated downloads of the same item from overwriting
                        // each other. The extension comes from the link itself.
-                       String mDownloadedFile = baseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(downloadLink);
+                       String downloadedFile = baseFolderPath() + File.separator + AAllinone.getRandomName() + AWebtools.getExtensionFromUrl(downloadLink);
                         // The id returned for the download is kept in AMainActivity.downloadid.
-                        AMainActivity.downloadid.add(ADownloaderFile.notificationDownloader(activity, downloadLink, mDownloadedFile, true));
+                        AMainActivity.downloadid.add(ADownloaderFile.notificationDownloader(activity, downloadLink, downloadedFile, true));
 
                         Toast.makeText(activity, "Download started ...", Toast.LENGTH_LONG).show();
                     }
                 };
 
                 // The download only runs through the storage permission check, which receives
-                // mRunnable. Each click replaces the previous APermission held in mAPermission.
-                mAPermission = new APermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, mRunnable, AUserData.CODE_REQUEST_PERMISSION_STORAGE);
+                // startDownload. Each click replaces the previous APermission held in mAPermission.
+                mAPermission = new APermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, startDownload, AUserData.CODE_REQUEST_PERMISSION_STORAGE);
                 mAPermission.check(activity);
             }
         }

@@ -26,11 +26,11 @@ import java.lang.ref.WeakReference;
 public class AUserList extends AppCompatActivity{
 
     void loadUserList() {
-        new userlistData(new WeakReference<>(this)).execute();
+        new UserListTask(new WeakReference<>(this)).execute();
     }
 
     /**
-     * These are static so the static userlistData task can reach them without holding the
+     * These are static so the static UserListTask can reach them without holding the
      * activity. Each onCreate replaces them.
      */
     static ProgressDialog prgDialog;
@@ -116,9 +116,9 @@ public class AUserList extends AppCompatActivity{
     /**
      * The activity is held through a WeakReference so the running request does not keep it alive.
      */
-    public static class userlistData extends AsyncTask<String ,String, Boolean> {
+    public static class UserListTask extends AsyncTask<String ,String, Boolean> {
         private WeakReference<Activity> mWeakContext;
-        userlistData(WeakReference<Activity> mWeakContext){
+        UserListTask(WeakReference<Activity> mWeakContext){
             this.mWeakContext=mWeakContext;
         }
 

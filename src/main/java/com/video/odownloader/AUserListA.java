@@ -74,7 +74,7 @@ class AUserListA extends RecyclerView.Adapter<AUserListA.ViewHolder> {
                 prgDialog.show();
                 // The user id is the task's only argument, and the dialog stays up until
                 // onPostExecute dismisses it.
-                new getData(new WeakReference<>(activity), prgDialog).execute(usermap.getId());
+                new UserDataTask(new WeakReference<>(activity), prgDialog).execute(usermap.getId());
             }
         }
     }
@@ -106,10 +106,10 @@ class AUserListA extends RecyclerView.Adapter<AUserListA.ViewHolder> {
     }
 
 
-    static class getData extends AsyncTask<String ,String, Boolean> {
+    static class UserDataTask extends AsyncTask<String ,String, Boolean> {
         private WeakReference<Activity> mWeakActivity;
         private ProgressDialog prdialog;
-        getData(WeakReference<Activity> pWeakActivity, ProgressDialog prdialog){
+        UserDataTask(WeakReference<Activity> pWeakActivity, ProgressDialog prdialog){
             this.mWeakActivity=pWeakActivity;
             this.prdialog=prdialog;
         }
