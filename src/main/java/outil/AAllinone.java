@@ -92,7 +92,7 @@ public class AAllinone {
     /**
      * Opens a local file in an outside player, through the app's FileProvider.
      */
-    public static void mPlayer(String path, Context context) {
+    public static void openInPlayer(String path, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(providerUri(path, context), mimeType(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -102,7 +102,7 @@ public class AAllinone {
     /**
      * Opens a remote video URL in an outside player.
      */
-    public static void mPlayerStream(String url, Context context) {
+    public static void openStreamInPlayer(String url, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "video/*");
         context.startActivity(intent);
@@ -165,7 +165,7 @@ public class AAllinone {
         return newFile;
     }
 
-    public static void addTogallery(File file, Context context) {
+    public static void addToGallery(File file, Context context) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 

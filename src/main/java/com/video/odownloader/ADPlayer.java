@@ -73,7 +73,7 @@ public class ADPlayer extends AppCompatActivity {
                     progressDialog.dismiss();
                     finish();
                     try {
-                        AAllinone.mPlayerStream(videoPath, ADPlayer.this);
+                        AAllinone.openStreamInPlayer(videoPath, ADPlayer.this);
                     }catch (Exception ex){
                         ex.getStackTrace();
                     }
@@ -85,10 +85,10 @@ public class ADPlayer extends AppCompatActivity {
             progressDialog.dismiss();
             System.out.println("Video Play Error :" + e.toString());
             // finish only schedules closing, so this activity can still be passed as the context
-            // for the mPlayerStream fallback below.
+            // for the openStreamInPlayer fallback below.
             finish();
             try {
-                AAllinone.mPlayerStream(videoPath, this);
+                AAllinone.openStreamInPlayer(videoPath, this);
             }catch (Exception ex){
                 ex.getStackTrace();
             }

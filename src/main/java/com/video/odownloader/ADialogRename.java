@@ -86,7 +86,7 @@ public class ADialogRename extends DialogFragment {
                         // The gallery and listener are updated only when renameTo reports success.
                         if (oldFile.renameTo(newFile)){
                             AAllinone.removeFromGallery(oldFile,getActivity());
-                            AAllinone.addTogallery(newFile,getActivity());
+                            AAllinone.addToGallery(newFile,getActivity());
                             mListener.renameFromDialog();
                             Toast.makeText(getActivity(), "Renamed Successful.", Toast.LENGTH_SHORT).show();
                         }else{

@@ -157,7 +157,7 @@ public class ARecyclerView extends BaseActivity implements SearchView.OnQueryTex
                     loadMedia();
                     Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
                     AAllinone.removeFromGallery(src, this);
-                    AAllinone.addTogallery(dst, this);
+                    AAllinone.addToGallery(dst, this);
                     flag = true;
                 }catch (IOException e){
                     // move failed, the error toast below is shown

@@ -207,13 +207,13 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                         if(menuItem.getItemId() == R.id.menu_play){
 
                             // Only a path ending in lowercase ".gif" opens AGifAnimate; everything
-                            // else goes to AAllinone.mPlayer.
+                            // else goes to AAllinone.openInPlayer.
                             if(mapItem.getFilePath().endsWith(".gif")){
                                 Intent intent = new Intent(activity, AGifAnimate.class);
                                 intent.putExtra("gif", mapItem.getFilePath());
                                 activity.startActivity(intent);
                             }else{
-                                AAllinone.mPlayer(mapItem.getFilePath(), activity);
+                                AAllinone.openInPlayer(mapItem.getFilePath(), activity);
                             }
 
                         }else if(menuItem.getItemId() == R.id.menu_rename){
@@ -296,7 +296,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                     intent.putExtra("gif", mapItem.getFilePath());
                     activity.startActivity(intent);
                 }else{
-                    AAllinone.mPlayer(mapItem.getFilePath(), activity);
+                    AAllinone.openInPlayer(mapItem.getFilePath(), activity);
                 }
 
             }
@@ -323,7 +323,7 @@ class ARecyclerViewAdapter extends RecyclerView.Adapter<ARecyclerViewAdapter.Vie
                                 intent.putExtra("gif", mapItem.getFilePath());
                                 activity.startActivity(intent);
                             }else{
-                                AAllinone.mPlayer(mapItem.getFilePath(), activity);
+                                AAllinone.openInPlayer(mapItem.getFilePath(), activity);
                             }
 
                         }else if(menuItem.getItemId() == R.id.menu_rename){
