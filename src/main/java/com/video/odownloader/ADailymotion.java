@@ -275,8 +275,8 @@ public class ADailymotion extends BaseActivity {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        // A fetch that finished while the screen was stopped left resultsPending set. The flag is cleared
-        // before showing so the results appear once.
+        // A fetch that finished while the screen was stopped left resultsPending set. The flag is
+        // cleared before showing so the results appear once.
         if (active & resultsPending) {
             resultsPending = false;
             showResults();

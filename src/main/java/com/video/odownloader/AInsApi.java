@@ -159,9 +159,9 @@ public class AInsApi extends BaseActivity {
 
 
             // The dialog is shown only while the activity is between onStart and onStop. Otherwise
-            // resultsPending is set and onResume shows it later, because showing a fragment after the
-            // state is saved can throw. The static counter rises by one per shown result until it
-            // reaches 5.
+            // resultsPending is set and onResume shows it later, because showing a fragment after
+            // the state is saved can throw. The static counter rises by one per shown result until
+            // it reaches 5.
             if (active)
                 if (AInsApi.counter != 5) {
                     AInsApi.counter++;
@@ -425,8 +425,8 @@ public class AInsApi extends BaseActivity {
 
 
     /**
-     * counter is static, so every instance of this activity shares it; active and resultsPending belong to
-     * this instance.
+     * counter is static, so every instance of this activity shares it; active and resultsPending
+     * belong to this instance.
      */
     static int counter = 5;
     boolean active = false;

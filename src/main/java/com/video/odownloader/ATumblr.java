@@ -802,8 +802,8 @@ public class ATumblr extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // active and resultsPending belong to this instance, so a fetch from a screen that is gone never
-        // shows here.
+        // active and resultsPending belong to this instance, so a fetch from a screen that is gone
+        // never shows here.
         active = true;
     }
     @Override
